@@ -1,0 +1,32 @@
+package com.BeltaZa.WallpaperMobileLegend;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+final class AnimationStarter
+  implements Runnable
+{
+  private final Animation animation;
+  /**
+   * Weak, so a pending run() does not keep the view alive.
+   */
+  private final WeakReference<View> viewRef;
+  
+  public AnimationStarter(View view, Animation animation)
+  {
+    this.viewRef = new WeakReference(view);
+    this.animation = animation;
+  }
+  
+  public final void run()
+  {
+    View localView = (View)this.viewRef.get();
+    Animation localAnimation = this.animation;
+    // 8 is View.GONE; gone or collected views get no animation.
+    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != 8)) {
+      localView.startAnimation(localAnimation);
+    }
+  }
+}
