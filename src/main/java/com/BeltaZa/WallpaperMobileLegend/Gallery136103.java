@@ -63,7 +63,7 @@ public class Gallery136103 extends AndromoActivity {
     private int selectedPosition;
     private int thumbnailSize                                                                       =    0;
     private boolean shareEnabled                                                                    = true;
-    private boolean wallpaperEnabled                                                                =  !FeatureFlags.isDisabled();
+    private boolean wallpaperEnabled                                                                =  !FeatureFlags.isWallpaperDisabled();
     /**
      * Set just before a wallpaper stream is written and cleared on failure or by
      * WallpaperSetReceiver. The success toast therefore only appears for changes this screen
@@ -259,7 +259,7 @@ public class Gallery136103 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isReachable(this, "material");
+        return parentReachability.isParentReachable(this, "material");
     }
 
     @Override
@@ -310,7 +310,7 @@ public class Gallery136103 extends AndromoActivity {
                                 }
                             };
 
-                            (new android.support.v7.app.c.a(this)).b(text).a(buttonListener).b(buttonListener).a().show();
+                            (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(text).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(Gallery136103.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -364,7 +364,7 @@ public class Gallery136103 extends AndromoActivity {
 
         // -1 marks the ad type as not yet loaded.
         if (adTypeId == -1) {
-            adTypeId = AppConfig.getAdTypeId(this);
+            adTypeId = AppConfig.getValue(this);
         }
 
         setToolbarTitle(R.string.Gallery136103_activity_title);
@@ -404,7 +404,7 @@ public class Gallery136103 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdBannerLoader.show(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -476,7 +476,7 @@ public class Gallery136103 extends AndromoActivity {
             return;
         }
 
-        if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isLegacyDevice())) {
+        if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserSupported())) {
             String photoFile = getPhotoAssetPath(index);
             if (photoFile != "") {
                 try {

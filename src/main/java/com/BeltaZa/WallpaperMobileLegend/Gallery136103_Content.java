@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery136103_Content extends AndromoActivity implements
-  ViewPager.e {
+  ViewPager.OnPageChangeListener {
     /**
      * Must match the case label in onRequestPermissionsResult, which starts setWallpaper on a
      * grant.
@@ -205,7 +205,7 @@ public class Gallery136103_Content extends AndromoActivity implements
                 };
 
                 // Prepare and display the alert dialog
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // Request the permission
                 ActivityCompat.requestPermissions(this,
@@ -395,8 +395,8 @@ public class Gallery136103_Content extends AndromoActivity implements
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
                             // Reached when no activity accepts ACTION_ATTACH_DATA.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.runFallback(this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
                                     if (wallpaperPath != "") {
@@ -480,7 +480,7 @@ public class Gallery136103_Content extends AndromoActivity implements
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canNavigateUp(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -746,13 +746,13 @@ public class Gallery136103_Content extends AndromoActivity implements
      * between pages. setCaptionsVisibleAt ignores position + 1 past the last page.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setCaptionsVisibleAt(position, captionsVisible, false);
         setCaptionsVisibleAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears viewPager.activePhotoView, then applies the current caption state to the page at
         // position.
         this.viewPager.activePhotoView = null;
@@ -760,7 +760,7 @@ public class Gallery136103_Content extends AndromoActivity implements
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -64,7 +64,7 @@ public class Gallery136104 extends AndromoActivity {
 	 * Whether users are allowed to set the selected image of this gallery as
 	 * device's wallpaper.
 	 */
-	private boolean canSetWallpaper = !FeatureFlags.isEnabled();
+	private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 	
 	/**
 	 * Whether users are allowed to share the selected image of this gallery with
@@ -137,7 +137,7 @@ public class Gallery136104 extends AndromoActivity {
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	
@@ -198,7 +198,7 @@ public class Gallery136104 extends AndromoActivity {
         if(canSetWallpaper) {
     		// Below Gingerbread: set the wallpaper directly from the asset.
             if((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-					!WallpaperSupport.isLegacyDevice()) {
+					!WallpaperSupport.isChooserSupported()) {
 
                 String asset = getAssetPath(index);
                 
@@ -280,8 +280,8 @@ public class Gallery136104 extends AndromoActivity {
         	                	// Reached when no app accepts ACTION_ATTACH_DATA. Either the
         	                	// chooser settings open, or the asset is written directly through
         	                	// WallpaperManager, as in the pre-Gingerbread branch.
-        	                	if(WallpaperSupport.isChooserPreferred()) {
-            						WallpaperSupport.openChooserSettings(this);
+        	                	if(WallpaperSupport.hasWallpaperPicker()) {
+            						WallpaperSupport.openWallpaperPicker(this);
         	                	}
         	                	else {
         	                		// Fall back to legacy method.
@@ -367,8 +367,8 @@ public class Gallery136104 extends AndromoActivity {
 								            }
 								        }
 									};
-									android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(Gallery136104.this);
-									dialog.b(message).a(listener).b(listener).a().show();
+									android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Gallery136104.this);
+									dialog.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	    						}
 	    				 	    else {
 	    				 	    	// Request code 2 must match permissionRequestCode and the case
@@ -433,7 +433,7 @@ public class Gallery136104 extends AndromoActivity {
     	// Get current theme.
 		if(themeId == -1) {
 			// -1 means the theme has not been read yet, so it is read once per instance.
-			themeId = AppConfig.getThemeId(this);
+			themeId = AppConfig.getValue(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery136104_activity_title);

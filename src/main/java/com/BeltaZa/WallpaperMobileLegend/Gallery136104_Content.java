@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery136104_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery136104_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ActivityHelper parentNavigator = new AndromoActivity.ActivityHelper();
     int lastPosition = -1;
     private boolean restoreIndex = true;
@@ -101,11 +101,11 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
 
             // -1 means the intent carried no index, so the pager stays on its first page.
             if(index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     protected void onStart() {
@@ -151,16 +151,16 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
      * The page at position and the one after it both get the caption state; a position past the
      * last page is ignored by updateFragmentCaptions.
      */
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void b(int position) {
-        this.pager.e = null;
+    public void onPageSelected(int position) {
+        this.pager.activePhotoView = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -353,7 +353,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
     private void setAsWallpaper(int photoIndex) {
         if(this.canSetWallpaper) {
             // Old devices without chooser support set the wallpaper directly
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.canUseChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
             {
                 //如果壁纸设置成功则会触发WallpaperChangeReceiver类的onReceive方法
                 String photoPath = this.getPhotoPath(photoIndex);
@@ -427,8 +427,8 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         } catch (ActivityNotFoundException e) {
                             // The other handler is tried first, and the wallpaper is set directly
                             // from the asset only when there is none.
-                            if(WallpaperSupport.hasAlternative()) {
-                                WallpaperSupport.openAlternative(this);
+                            if(WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             }else{
                                 try {
                             // Fall back to setting the wallpaper directly
@@ -479,11 +479,11 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(caption)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(caption)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
 
             } else {

@@ -51,7 +51,7 @@ public class Gallery136105 extends AndromoActivity {
 	 */
     int storageRequestCode;
     // Whether the "Wallpaper" action is available
-	private boolean canSetWallpaper = !FeatureFlags.isEnabled();
+	private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 
 	// Whether the "Share" action is available
 	private boolean canShare = true;
@@ -248,7 +248,7 @@ public class Gallery136105 extends AndromoActivity {
 		Uri contentUri = null;
 
 		if (canSetWallpaper) {
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.hasWallpaperManager()) {
+			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
                 // Old API method: sets the asset image directly as the system wallpaper
 				String assetPath = getAssetPath(itemId);
 
@@ -304,8 +304,8 @@ public class Gallery136105 extends AndromoActivity {
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperSupport.isChooserAvailable()) {
-								WallpaperSupport.openWallpaperSettings(this);
+							if (WallpaperSupport.hasWallpaperPicker()) {
+								WallpaperSupport.openWallpaperPicker(this);
 							} else {
 								try {
 									if (assetPath != "") {
@@ -359,7 +359,7 @@ public class Gallery136105 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.checkReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class Gallery136105 extends AndromoActivity {
 							pendingItemId = itemId;
 
 							// Context menu item was selected by the user.
-							int hasWriteExtStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this,
+							int hasWriteExtStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							if (hasWriteExtStoragePermission != PackageManager.PERMISSION_GRANTED) {
 								// Without a rationale to show, the permission is requested at
@@ -427,8 +427,8 @@ public class Gallery136105 extends AndromoActivity {
 									}
 								};
 
-								new android.support.v7.app.c.a(this).b(message).a(listener)
-										.b(listener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener).create().show();
 							} else {
 								applyWallpaper(pendingItemId);
 							}
@@ -489,7 +489,7 @@ public class Gallery136105 extends AndromoActivity {
 
 		// Retrieve the AdId
 		if (adId == -1) {
-			adId = AppConfig.getAdId(this);
+			adId = AppConfig.getValue(this);
 		}
 
         setToolbarTitle(R.string.Gallery136105_activity_title);
@@ -534,7 +534,7 @@ public class Gallery136105 extends AndromoActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.showBanner(this, adLayout);
+        AdBannerLoader.load(this, adLayout);
 	}
 
 	@Override

@@ -249,10 +249,10 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(rationale)
-						.a(dialogOnClickListener)
-						.b(dialogOnClickListener)
-						.a()
+				builder.setMessage(rationale)
+						.setPositiveButton(android.R.string.ok, dialogOnClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+						.create()
 						.show();
 
 			}
@@ -345,7 +345,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While a drag is under way the page at position+1 slides into view, so both pages get the
 		// current caption state. setFragmentCaptionState ignores position+1 past the last page.
 		setFragmentCaptionState(position, captionsVisible, false);
@@ -353,13 +353,13 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// reset the pager's page state now that a new page is selected
-		pager.pageState = null;
+		pager.activePhotoView = null;
 
 		setFragmentCaptionState(position, captionsVisible, false);
 	}
@@ -459,7 +459,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 		if (wallpaperAllowed) {
 			// If neither condition holds, the else branch sets the wallpaper straight from the
 			// asset stream, with no copy to storage and no storage permission needed.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsWallpaperPicker()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
 				// save the image file to a public external storage location accessible by the system wallpaper picker
 				if (wallpaperAllowed) {
 					String photoPath = getPhotoPath(itemIndex);
@@ -498,8 +498,8 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 							}
 							catch (ActivityNotFoundException e) {
 								// There's no system wallpaper picker on this device, so fall back on another way of setting the wallpaper
-								if (WallpaperSupport.hasWallpaperPickerFallback()) {
-									WallpaperSupport.openWallpaperPickerFallback(Gallery136105_Content.this);
+								if (WallpaperSupport.hasWallpaperPicker()) {
+									WallpaperSupport.openWallpaperPicker(Gallery136105_Content.this);
 								}
 								else {
 									try {
@@ -596,7 +596,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentReachability.checkParentReachable(this, "material");
+		return parentReachability.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -684,13 +684,13 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
                 indexToSelect = inputExtras.getInt("index_position", -1);
             }
             if (indexToSelect != -1) {
-                pager.showPage(indexToSelect, false);
+                pager.setCurrentItem(indexToSelect, false);
             }
         }
 
 		// Banner ad in the content layout
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, layout, AdPlacement.CONTENT);
+		AdBannerLoader.load(this, layout, AdPlacement.CONTENT);
 	}
 	
 	@Override

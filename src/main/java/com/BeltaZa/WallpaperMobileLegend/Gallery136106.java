@@ -311,7 +311,7 @@ public class Gallery136106 extends AndromoActivity {
 
         // Preferred path: the image is saved to Pictures and handed to another app through a
         // chooser. The else branch streams the asset straight into WallpaperManager instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
             // Let the user pick an app to set the saved image with.
             if (this.canSetWallpaper) {
                 String rawAssetPath = this.getAssetPath(position);
@@ -358,8 +358,8 @@ public class Gallery136106 extends AndromoActivity {
                         }
                         catch (ActivityNotFoundException exc) {
                             // No activity handles the chooser, so fall back to another way of setting it.
-                            if (WallpaperSupport.hasCustomHandler()) {
-                                WallpaperSupport.openCustomHandler(Gallery136106.this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(Gallery136106.this);
                             } else {
                                 try {
                                     if (rawAssetPath != "") {
@@ -484,11 +484,11 @@ public class Gallery136106 extends AndromoActivity {
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                        .b(dialogMessage)
-                                        .a(alertClickHandler)
-                                        .b(alertClickHandler);
+                                        .setMessage(dialogMessage)
+                                        .setPositiveButton(android.R.string.ok, alertClickHandler)
+                                        .setNegativeButton(android.R.string.cancel, alertClickHandler);
 
-                                builder.a().show();
+                                builder.create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -545,7 +545,7 @@ public class Gallery136106 extends AndromoActivity {
         this.registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 means the mode has not been chosen yet. A value set before onCreate is kept.
         if (this.galleryMode == -1) {
-            this.galleryMode = AppConfig.getGalleryMode(this);
+            this.galleryMode = AppConfig.getValue(this);
         }
         this.setToolbarTitle(R.string.Gallery136106_activity_title);
 
@@ -793,7 +793,7 @@ public class Gallery136106 extends AndromoActivity {
                     // copy.
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.putExtra("index_position", position);
-                    ActivityLauncher.start(Gallery136106.this, launchIntent);
+                    ActivityLauncher.launch(Gallery136106.this, launchIntent);
                 } catch (ClassNotFoundException exc) {
                 }
             }

@@ -33,7 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.BeltaZa.WallpaperMobileLegend.ads.AdPosition;
+import com.BeltaZa.WallpaperMobileLegend.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery136106_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery136106_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ActivityHelper activityHelper = new ActivityHelper();
     PhotoViewPager viewPager;
     PhotoPagerAdapter fragmentAdapter;
@@ -144,7 +144,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         // Set before either request path so the dialog's request and the direct request both
         // report back under code 2, which onRequestPermissionsResult handles.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
@@ -158,11 +158,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(getString(R.string.file_save_permission_request))
-                        .a(onclicklistener)
-                        .b(onclicklistener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, onclicklistener)
+                        .setNegativeButton(android.R.string.cancel, onclicklistener)
+                        .create()
                         .show();
                 return;
             }
@@ -184,24 +184,24 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < this.fragmentAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.fragmentAdapter.instantiateItem(this.viewPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisibility(visible, animate);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setFragmentCaptions(position, this.captionsVisible, false);
         setFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.pageState = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.activePhotoView = null;
         setFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -343,8 +343,8 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         } catch (ActivityNotFoundException e2) {
                             // No app handles ATTACH_DATA: use WallpaperSupport's fallback if it
                             // has one, otherwise set the wallpaper directly as on old platforms.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.showFallback(this);
+                            if (WallpaperSupport.hasWallpaperPicker()) {
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
                                     String photoAssetPath3 = getPhotoAssetPath(i);
@@ -409,7 +409,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.usesTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -480,10 +480,10 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
             // is left unchanged.
             int i = extras != null ? extras.getInt("index_position", -1) : -1;
             if (i != -1) {
-                this.viewPager.a(i, false);
+                this.viewPager.setCurrentItem(i, false);
             }
         }
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                     WeakReference weakReference = this.fragmentAdapter.fragmentRefs.get(i);
                     Object fragment = weakReference != null ? (Fragment) weakReference.get() : null;
                     if (!(i == currentItem || fragment == null)) {
-                        ((PhotoViewerFragment) (fragment)).setCaptionVisibility(this.captionsVisible, false);
+                        ((PhotoViewerFragment) (fragment)).setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
 

@@ -65,7 +65,7 @@ public class Gallery136108 extends AndromoActivity {
     int configValue = -1;
 
 	private int selectedIndex = -1;
-	private boolean wallpaperEnabled = !FeatureFlags.isEnabled();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true; // whether photos can be shared from the context menu
 	
 	// Wallpaper changed receiver
@@ -121,7 +121,7 @@ public class Gallery136108 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.canReach(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -191,11 +191,11 @@ public class Gallery136108 extends AndromoActivity {
                                 }
                             };
 
-                            android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                                .b(message)
-                                .a(buttonListener)
-                                .b(buttonListener)
-                                .a();
+                            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .create();
 
                             dialog.show();
                         }
@@ -261,7 +261,7 @@ public class Gallery136108 extends AndromoActivity {
      */
     private void setWallpaper(int itemId) {
         if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.hasWallpaperManager()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
 
                 // older devices: set the asset directly through the WallpaperManager
                 String path = getPhotoPath(itemId);
@@ -344,9 +344,9 @@ public class Gallery136108 extends AndromoActivity {
 
                             // No app handles the chooser, so the code falls back to the system
                             // chooser or, failing that, to setting the asset directly.
-                            if (WallpaperSupport.canUseSystemChooser()) {
+                            if (WallpaperSupport.hasWallpaperPicker()) {
 
-                                WallpaperSupport.openSystemChooser(this);
+                                WallpaperSupport.openWallpaperPicker(this);
                             }
                             else {
                                 // no chooser available: set the asset directly

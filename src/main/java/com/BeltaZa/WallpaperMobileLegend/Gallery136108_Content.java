@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery136108_Content extends AndromoActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int selectedIndex;
@@ -49,8 +49,8 @@ implements ViewPager.e {
     public Gallery136108_Content() {
         selectedIndex = -1;
         useIntentIndex = true;
-        // Wallpaper setting is offered only while FeatureFlags.isEnabled() is false.
-        canSetWallpaper = !FeatureFlags.isEnabled();
+        // Wallpaper setting is offered only while FeatureFlags.isWallpaperDisabled() is false.
+        canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
         canShare = true;
         captionsDefault = true;
         wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
@@ -70,7 +70,7 @@ implements ViewPager.e {
         // Must stay equal to the 2 used below and to case 2 in onRequestPermissionsResult.
         permissionRequestCode = 2;
         // 0 is PackageManager.PERMISSION_GRANTED.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -96,7 +96,7 @@ implements ViewPager.e {
                     }
 
                 };
-                (new android.support.v7.app.c.a(this)).b(s).a(onclicklistener).b(onclicklistener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -430,7 +430,7 @@ implements ViewPager.e {
                 pager.setCurrentItem(i, false);
             }
         }
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.BeltaZa.WallpaperMobileLegend.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -501,7 +501,7 @@ implements ViewPager.e {
                 }
                 if (j != i && obj != null)
                 {
-                    obj.setCaptions(captionsVisible, false);
+                    obj.setCaptionsVisible(captionsVisible, false);
                 }
             }
 
@@ -595,7 +595,7 @@ implements ViewPager.e {
         Uri uri = null;
         if (canSetWallpaper)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsWallpaperApi())
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
             {
                 // Older devices: write the asset straight into the wallpaper manager
                 String s = getPhotoAssetPath(i);
@@ -663,9 +663,9 @@ implements ViewPager.e {
                         }
                         catch (ActivityNotFoundException activitynotfoundexception)
                         {
-                            if (WallpaperSupport.canHandleSetAs())
+                            if (WallpaperSupport.hasWallpaperPicker())
                             {
-                                WallpaperSupport.openSetAsFallback(this);
+                                WallpaperSupport.openWallpaperPicker(this);
                             } else
                             {
                                 try
@@ -706,13 +706,13 @@ implements ViewPager.e {
             PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)adapter.instantiateItem(pager, i);
             if (photoviewerfragment != null)
             {
-                photoviewerfragment.setCaptions(flag, flag1);
+                photoviewerfragment.setCaptionsVisible(flag, flag1);
             }
         }
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
@@ -721,16 +721,16 @@ implements ViewPager.e {
      * dropped by the range check.
      */
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
     {
         applyCaptionState(i, captionsVisible, false);
         applyCaptionState(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i)
+    public final void onPageSelected(int i)
     {
-        pager.pendingPage = null;
+        pager.activePhotoView = null;
         applyCaptionState(i, captionsVisible, false);
     }
 
@@ -794,7 +794,7 @@ implements ViewPager.e {
     @Override
     protected boolean isParentReachable()
     {
-        return utils.isReachable(this, "material");
+        return utils.isParentReachable(this, "material");
     }
 
     @Override

@@ -349,7 +349,7 @@ public class Gallery136111 extends AndromoActivity
   @Override
   protected boolean isParentReachable()
   {
-    return parentChecker.checkReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
    
   @Override
@@ -398,7 +398,7 @@ public class Gallery136111 extends AndromoActivity
                     }
                   }
                 };
-                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
               }
               else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -567,7 +567,7 @@ public class Gallery136111 extends AndromoActivity
     if (canSetWallpaper == true) {
       // The chooser path runs on API 9 and up, or when WallpaperSupport forces it; otherwise the
       // asset goes straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.forceSetAsChooser()))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.isChooserSupported()))
       {
         if (canSetWallpaper == true)
         {
@@ -614,8 +614,8 @@ public class Gallery136111 extends AndromoActivity
               catch (ActivityNotFoundException notFound)
               {
                 // No app handles "set as": fall back to setting the wallpaper directly
-                if (WallpaperSupport.hasFallbackHandler()) {
-                  WallpaperSupport.runFallbackHandler(this);
+                if (WallpaperSupport.hasWallpaperPicker()) {
+                  WallpaperSupport.openWallpaperPicker(this);
                 }
                 else {
                   try {

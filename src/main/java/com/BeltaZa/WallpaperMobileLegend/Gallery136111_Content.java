@@ -74,7 +74,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
      * Restore the position passed in the intent
      */
     private boolean restorePosition = true;
-    private boolean canSetWallpaper = !FeatureFlags.isRestricted();
+    private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
 
@@ -200,8 +200,8 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                     }
                 };
                 String message = getString(R.string.file_save_permission_request);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).b(message).a(dialogOnClickListener).b(dialogOnClickListener);
-                AlertDialog dlg = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogOnClickListener).setNegativeButton(android.R.string.cancel, dialogOnClickListener);
+                AlertDialog dlg = builder.create();
                 dlg.show();
             }
             else {
@@ -259,7 +259,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             // Notify the fragment (if initialized)
             PhotoViewerFragment caption = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, position);
             if (caption != null) {
-                caption.setCaptionVisible(displayCaption, animate);
+                caption.setCaptionsVisible(displayCaption, animate);
             }
         }
     }
@@ -330,7 +330,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
@@ -339,15 +339,15 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
      * updateFragment ignores a page past the end.
      */
     @Override
-    public final void a(int i,
-                        float v) {
+    public final void onPageScrolled(int i,
+                        float v, int positionOffsetPixels) {
         updateFragment(i, captionsShown, false);
         updateFragment(i + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int i) {
-        recyclerView.pageState = null;
+    public final void onPageSelected(int i) {
+        recyclerView.activePhotoView = null;
         updateFragment(i, captionsShown, false);
     }
 
@@ -461,7 +461,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (reference != null ? reference.get() : null);
                     if (index != position) {
                         if (fragment != null) {
-                            fragment.setCaptionVisible(captionsShown, false);
+                            fragment.setCaptionsVisible(captionsShown, false);
                         }
                     }
                 }
@@ -573,7 +573,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
         }
         else {
             if (Build.VERSION.SDK_INT >= 9 ||
-                    WallpaperSupport.isSetAsAvailable()) {
+                    WallpaperSupport.isChooserSupported()) {
                 if (canSetWallpaper) {
                     String assetPath = getAssetPath(position);
                     if (assetPath != "") {
@@ -615,8 +615,8 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                             } catch (ActivityNotFoundException exception) {
                                 // WallpaperSupport decides whether its own fallback screen
                                 // replaces the direct WallpaperManager call.
-                                if (WallpaperSupport.hasSetAsFallback()) {
-                                    WallpaperSupport.showSetAsFallback(this);
+                                if (WallpaperSupport.hasWallpaperPicker()) {
+                                    WallpaperSupport.openWallpaperPicker(this);
                                 } else {
                                     // Set the wallpaper directly
                                     try {
@@ -729,7 +729,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             }
         }
         // Load ad (if any)
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -763,7 +763,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // Up navigation is offered only when the helper reports a material theme.
-        return(activityHelper.hasTheme(this, "material"));
+        return(activityHelper.isParentReachable(this, "material"));
     }
 
     @Override

@@ -1,17 +1,24 @@
 package com.BeltaZa.WallpaperMobileLegend;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
 
     /**
      * ARGB_8888 takes 4 bytes per pixel, so a 1080x1920 image decodes to about 8.3 MB.
      */
     @Override
-    public final void a(f_2 glide) {
+    public final void applyOptions(Context context, GlideBuilder glide) {
         // Set the preferred bitmap format to ARGB8888
-        glide.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        glide.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 
 }

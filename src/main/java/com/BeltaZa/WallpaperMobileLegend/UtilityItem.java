@@ -1,0 +1,4 @@
+package com.BeltaZa.WallpaperMobileLegend;
+
+public class UtilityItem {
+}

@@ -1,0 +1,5 @@
+package com.BeltaZa.WallpaperMobileLegend.ads;
+
+public enum AdPlacement {
+    CONTENT
+}
