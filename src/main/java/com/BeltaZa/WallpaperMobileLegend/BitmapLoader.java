@@ -68,12 +68,15 @@ public class BitmapLoader {
 		}
 		
 		LoadRequest request = new LoadRequest(name, callback);
+		// The worker takes requests under the same lock and leaves a fresh thread when it ends.
+		synchronized (loaderTask) {
 		queue.add(request);
 		if (thread.getState() == Thread.State.NEW) {
 			thread.start();
 		} else if (thread.getState() == Thread.State.TERMINATED) {
 			thread = new Thread(loaderTask);
 			thread.start();
+		}
 		}
 		
 		return null;
@@ -126,12 +129,16 @@ public class BitmapLoader {
 		@Override
 		public final void run() {
 			
-			synchronized (this) {
-				
-				while (queue.size() > 0) {
-					
-					// take the next load request
-					final LoadRequest request = queue.remove(0);
+			while (true) {
+					final LoadRequest request;
+					synchronized (this) {
+						if (queue.isEmpty()) {
+							thread = new Thread(this);
+							return;
+						}
+						// take the next load request
+						request = queue.remove(0);
+					}
 					if (request == null) break;
 					
 					// if the cache contains a reference, use it and return
@@ -194,7 +201,6 @@ public class BitmapLoader {
 							// ignored; the request is dropped
 						}
 					}
-				}
 			}
 		}
 	}

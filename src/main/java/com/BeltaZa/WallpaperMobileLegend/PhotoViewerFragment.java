@@ -76,7 +76,7 @@ public class PhotoViewerFragment extends Fragment {
             return;
         }
         captionPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
-        if (animate) {
+        if (animate && visible) {
             AlphaAnimation fade = new AlphaAnimation(0f, 1f);
             fade.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
             captionPanel.post(new AnimationStarter(captionPanel, fade));

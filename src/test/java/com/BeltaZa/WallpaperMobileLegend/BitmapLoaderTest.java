@@ -1,0 +1,72 @@
+package com.BeltaZa.WallpaperMobileLegend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapLoaderTest {
+    private static final String THUMB = GalleryTest.asset("136103", "thumb1.jpg");
+
+    private final List<String> delivered = new ArrayList<String>();
+
+    private BitmapLoader.LoadCallback record(final String name) {
+        return new BitmapLoader.LoadCallback() {
+            @Override
+            public void onLoaded(BitmapDrawable bitmapDrawable) {
+                delivered.add(name);
+            }
+        };
+    }
+
+    private void awaitDeliveries(int count) throws InterruptedException {
+        for (int tries = 0; tries < 500 && delivered.size() < count; tries++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aLoadedAssetComesFromTheCacheAtOnceAndAMissingOneNeverCallsBack() throws Exception {
+        BitmapLoader loader = BitmapLoader.create(RuntimeEnvironment.getApplication());
+        assertNull(loader.load("Gallery136103/missing.jpg", record("missing")));
+        assertNull(loader.load(THUMB, record("first")));
+        awaitDeliveries(1);
+        assertEquals(1, delivered.size());
+        assertEquals("first", delivered.get(0));
+
+        assertNotNull(loader.load(THUMB, record("second")));
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, delivered.size());
+    }
+
+    @Test
+    public void aViewReboundToAnotherAssetKeepsItsImage() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        BitmapDrawable late = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        view.setTag("other.jpg");
+        new ImageLoadTask(view, THUMB).onLoaded(late);
+        assertNull(view.getDrawable());
+        assertEquals("other.jpg", view.getTag());
+
+        view.setTag(THUMB);
+        new ImageLoadTask(view, THUMB).onLoaded(late);
+        assertTrue(view.getDrawable() == late);
+        assertNull(view.getTag());
+    }
+}
