@@ -579,26 +579,27 @@ public class Gallery136111 extends AndromoActivity
             Uri uri = copyAssetToPictures(position, canSetWallpaper);
             File file = new File(uri.getPath());
             String filePath = file.getAbsolutePath();
+            Uri mediaUri = null;
             // Look the copied file up in the media store, or register it there
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
             if ((cursor != null) && (cursor.moveToFirst()))
             {
               // A row exists when this path was indexed before; its id forms the content URI.
               int id = cursor.getInt(cursor.getColumnIndex("_id"));
-              uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+              mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
             else if (file.exists())
             {
-              // Only a file that was actually written gets a media store row. Otherwise uri stays
-              // the file URI from the copy.
+              // Only a file that was actually written gets a media store row. Otherwise mediaUri
+              // stays null and nothing is started.
               ContentValues values = new ContentValues();
               values.put("_data", filePath);
-              uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+              mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
-            if (uri != null)
+            if (mediaUri != null)
             {
               Intent startActivityIntent = new Intent("android.intent.action.ATTACH_DATA");
-              startActivityIntent.setDataAndType(uri, "image/*");
+              startActivityIntent.setDataAndType(mediaUri, "image/*");
               startActivityIntent.putExtra("mimeType", "image/*");
               // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
               // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the image URI.
