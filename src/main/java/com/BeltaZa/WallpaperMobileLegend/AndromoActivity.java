@@ -12,9 +12,6 @@ import android.view.MenuItem;
  */
 public abstract class AndromoActivity extends AppCompatActivity {
 
-    // Screens created and not yet destroyed; the session ends when the last one finishes.
-    private static int liveScreens = 0;
-
     protected abstract String getActivityTitleForAnalytics();
 
     protected abstract String getActivityTypeForAnalytics();
@@ -41,7 +38,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
             getTheme().applyStyle(getDetailOverridesResId(), true);
         }
         super.onCreate(savedInstanceState);
-        liveScreens++;
+        ((AndromoApplication) getApplication()).liveScreens++;
         setContentView();
 
         ActionBar actionBar = getSupportActionBar();
@@ -62,8 +59,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        liveScreens--;
-        if (liveScreens == 0 && isFinishing()) {
+        // The session ends when the app's last screen finishes.
+        if (--((AndromoApplication) getApplication()).liveScreens == 0 && isFinishing()) {
             Analytics.endSession();
         }
     }

@@ -9,6 +9,11 @@ import android.app.Application;
 public class AndromoApplication extends Application {
     private static AndromoApplication instance;
 
+    /**
+     * Screens created and not yet destroyed.
+     */
+    int liveScreens = 0;
+
     public static AndromoApplication getInstance() {
         return instance;
     }
