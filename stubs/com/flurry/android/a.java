@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class a {
     public static final String LOG_TAG = "AnalyticsAgent";
@@ -41,6 +42,6 @@ public final class a {
     }
 
     public static void a(String event, Map<String, String> parameters) {
-        Log.i(LOG_TAG, event + " " + new java.util.TreeMap<String, String>(parameters));
+        Log.i(LOG_TAG, event + " " + new TreeMap<String, String>(parameters));
     }
 }

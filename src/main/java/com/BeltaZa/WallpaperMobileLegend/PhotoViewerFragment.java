@@ -1,7 +1,7 @@
 package com.BeltaZa.WallpaperMobileLegend;
 
-import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -19,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,20 +29,10 @@ public class FileAssetProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     @Test
     public void aShareTargetReadsTheSharedPhoto() throws Exception {
         Uri uri = Uri.parse(AUTHORITY + PHOTO);
-        byte[] photo = read(RuntimeEnvironment.getApplication().getAssets().open(PHOTO));
+        byte[] photo = WallpaperShareTest.read(RuntimeEnvironment.getApplication().getAssets().open(PHOTO));
 
         assertEquals("image/jpeg", resolver.getType(uri));
         Cursor cursor = resolver.query(uri, null, null, null, null);
@@ -54,9 +42,9 @@ public class FileAssetProviderTest {
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
 
         AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(uri, "r");
-        assertArrayEquals(photo, read(descriptor.createInputStream()));
+        assertArrayEquals(photo, WallpaperShareTest.read(descriptor.createInputStream()));
         descriptor = resolver.openTypedAssetFileDescriptor(uri, "image/*", null);
-        assertArrayEquals(photo, read(descriptor.createInputStream()));
+        assertArrayEquals(photo, WallpaperShareTest.read(descriptor.createInputStream()));
     }
 
     @Test
