@@ -33,8 +33,8 @@ public class BitmapLoaderTest {
     }
 
     private void awaitDeliveries(int count) throws InterruptedException {
-        for (int tries = 0; tries < 500 && delivered.size() < count; tries++) {
-            Thread.sleep(10);
+        for (int tries = 0; tries < 5000 && delivered.size() < count; tries++) {
+            Thread.sleep(1);
             ShadowLooper.idleMainLooper();
         }
     }
@@ -52,6 +52,24 @@ public class BitmapLoaderTest {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper();
         assertEquals(1, delivered.size());
+    }
+
+    @Test
+    public void aRequestMadeWhileTheWorkerWindsDownIsStillLoaded() throws Exception {
+        java.util.Random random = new java.util.Random(1);
+        for (int round = 0; round < 1000; round++) {
+            BitmapLoader loader = BitmapLoader.create(RuntimeEnvironment.getApplication());
+            delivered.clear();
+            loader.load(THUMB, record("first"));
+            // Lets the worker get near the end of its queue before the second request comes.
+            long until = System.nanoTime() + random.nextInt(2000000);
+            while (System.nanoTime() < until) {
+                // spins, so the test thread keeps its core
+            }
+            loader.load(GalleryTest.asset("136103", "thumb2.jpg"), record("second"));
+            awaitDeliveries(2);
+            assertEquals("round " + round, 2, delivered.size());
+        }
     }
 
     @Test
