@@ -14,7 +14,7 @@ import android.widget.ListView;
 public class Dashboard extends AndromoActivity {
     private static final ActivityHelper activityHelper = new ActivityHelper();
 
-    static final Class<?>[] GALLERIES = {Gallery136103.class, Gallery136104.class, Gallery136105.class,
+    private static final Class<?>[] GALLERIES = {Gallery136103.class, Gallery136104.class, Gallery136105.class,
             Gallery136106.class, Gallery136108.class, Gallery136111.class};
     private static final int[] GALLERY_TITLES = {R.string.Gallery136103_activity_title,
             R.string.Gallery136104_activity_title, R.string.Gallery136105_activity_title,
