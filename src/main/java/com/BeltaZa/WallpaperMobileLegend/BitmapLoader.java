@@ -96,19 +96,19 @@ public class BitmapLoader {
 		}
 
 		@Override
-		public final Bitmap get(String key) {
+		public final synchronized Bitmap get(String key) {
 			// Throws for an absent key; call contains first. May return null once the bitmap was
 			// reclaimed.
 			return map.get(key).get();
 		}
 
 		@Override
-		public final void put(String key, Bitmap value) {
+		public final synchronized void put(String key, Bitmap value) {
 			map.put(key, new SoftReference<Bitmap>(value));
 		}
 
 		@Override
-		public final boolean contains(String key) {
+		public final synchronized boolean contains(String key) {
 			return map.containsKey(key);
 		}
 	}

@@ -73,6 +73,28 @@ public class BitmapLoaderTest {
     }
 
     @Test
+    public void aCachedAssetStaysCachedWhileTheWorkerAddsOthers() throws Exception {
+        final android.graphics.Bitmap bitmap =
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int round = 0; round < 10; round++) {
+            final BitmapLoader loader = BitmapLoader.create(RuntimeEnvironment.getApplication());
+            loader.cache.put(THUMB, bitmap);
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 300000; i++) {
+                        loader.cache.put("thumb" + i + ".jpg", bitmap);
+                    }
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                assertNotNull("round " + round, loader.load(THUMB, null));
+            }
+        }
+    }
+
+    @Test
     public void aViewReboundToAnotherAssetKeepsItsImage() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         BitmapDrawable late = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
