@@ -161,6 +161,8 @@ public class Gallery136103 extends AndromoActivity {
             } catch (IOException e)
             {
                 e.printStackTrace();
+                file.delete();
+                uri = null;
             }
         }
 
@@ -173,7 +175,7 @@ public class Gallery136103 extends AndromoActivity {
      */
     private String getPhotoAssetPath(int entryIndex) {
         String[] photoFiles     = getResources().getStringArray(R.array.Gallery136103_photo_files);
-        if (photoFiles[entryIndex] != "") {
+        if (!"".equals(photoFiles[entryIndex])) {
             return "Gallery136103/gallery_768633_713344_136103/" + photoFiles[entryIndex];
         }else {
             return "";
@@ -484,7 +486,11 @@ public class Gallery136103 extends AndromoActivity {
                     // success toast.
                     wallpaperPending = true;
                     InputStream localInputStream = getResources().getAssets().open(photoFile);
-                    WallpaperManager.getInstance(this).setStream(localInputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(localInputStream);
+                    } finally {
+                        localInputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -495,6 +501,10 @@ public class Gallery136103 extends AndromoActivity {
             String photoFile = getPhotoAssetPath(index);
             if (photoFile != "") {
                 Uri newUri = copyPhotoToStorage(index, wallpaperEnabled);
+                if (newUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(newUri.getPath());
                 String absolutePath = file.getAbsolutePath();
                 // Looks up an existing MediaStore row by file path so its content Uri is reused. A
@@ -510,6 +520,9 @@ public class Gallery136103 extends AndromoActivity {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, absolutePath);
                     uri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -532,7 +545,11 @@ public class Gallery136103 extends AndromoActivity {
                                     try {
                                         wallpaperPending = true;
                                         InputStream localInputStream = getResources().getAssets().open(photoFile);
-                                        WallpaperManager.getInstance(this).setStream(localInputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(localInputStream);
+                                        } finally {
+                                            localInputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

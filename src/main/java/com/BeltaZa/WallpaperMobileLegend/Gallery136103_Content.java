@@ -143,7 +143,7 @@ public class Gallery136103_Content extends AndromoActivity implements
         if (destination != null) {
             try {
                 // openFd only opens assets stored uncompressed in the package. The IOException it
-                // throws otherwise is caught below and only logged.
+                // throws otherwise is caught below, and no Uri is returned.
                 copyAsset(this.getResources().getAssets().openFd(wallpaperPath), destination);
                 // Asks the media scanner to index the new file so gallery apps and MediaStore can
                 // see it.
@@ -151,6 +151,8 @@ public class Gallery136103_Content extends AndromoActivity implements
                 this.sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                destination.delete();
+                photoUri = null;
             }
         }
 
@@ -304,7 +306,7 @@ public class Gallery136103_Content extends AndromoActivity implements
         final String[] photoFiles = getResources()
           .getStringArray(R.array.Gallery136103_photo_files);
         String path = "";
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             path = "Gallery136103/gallery_768633_713344_136103/" + photoFiles[index];
         }
         return path;
@@ -329,7 +331,11 @@ public class Gallery136103_Content extends AndromoActivity implements
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(wallpaperPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(in);
+                        try {
+                            manager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         String title = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -342,6 +348,10 @@ public class Gallery136103_Content extends AndromoActivity implements
                 Uri wallpaperUri;
                 if (wallpaperPath != "") {
                     wallpaperUri = copyImageToGallery(index, canSetWallpaper);
+                    if (wallpaperUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(wallpaperUri.getPath());
 
@@ -377,6 +387,9 @@ public class Gallery136103_Content extends AndromoActivity implements
                             wallpaperUri = null;
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (wallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -405,7 +418,11 @@ public class Gallery136103_Content extends AndromoActivity implements
                                             wallpaperPending = true;
                                             in = getResources().getAssets().open(wallpaperPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(in);
+                                            try {
+                                                manager.setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             String title = getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;

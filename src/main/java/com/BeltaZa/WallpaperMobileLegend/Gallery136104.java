@@ -209,7 +209,11 @@ public class Gallery136104 extends AndromoActivity {
 		    			wallpaperPending = true;
 		    			InputStream stream = getResources().getAssets().open(asset);
 		    			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-		    			wallpaperManager.setStream(stream);
+		    			try {
+		    				wallpaperManager.setStream(stream);
+		    			} finally {
+		    				stream.close();
+		    			}
 		    			getActivityTitleForAnalytics();
 		    		} catch (IOException e) {
 		    			// If setting the asset as wallpaper fails, set the boolean to false and inform the user.
@@ -229,6 +233,10 @@ public class Gallery136104 extends AndromoActivity {
             			// intent can point at a media store entry rather than at an asset inside
             			// the package.
             			Uri imageUri = copyAssetToPictures(index, canSetWallpaper);
+            			if(imageUri == null) {
+            				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            				return;
+            			}
     					File imageFile = new File(imageUri.getPath());
 
                         // Absolute path of the copied file.
@@ -253,6 +261,9 @@ public class Gallery136104 extends AndromoActivity {
     	                    ContentValues values = new ContentValues();
     	                    values.put(MediaStore.Images.Media.DATA, path);
     	                    wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    	                }
+    	                if (cursor != null) {
+    	                    cursor.close();
     	                }
 
                         // With no media store URI nothing is launched and no message is shown.
@@ -291,7 +302,11 @@ public class Gallery136104 extends AndromoActivity {
             		        		    		wallpaperPending = true;
             		        		    		InputStream stream = getResources().getAssets().open(asset);
             		        		    		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            		        		    		wallpaperManager.setStream(stream);
+            		        		    		try {
+            		        		    			wallpaperManager.setStream(stream);
+            		        		    		} finally {
+            		        		    			stream.close();
+            		        		    		}
             		        		    		getActivityTitleForAnalytics();
             		        		    	} catch (IOException ioe) {
             		        		    		// If setting the asset as wallpaper fails, set the boolean to false
@@ -816,13 +831,13 @@ public class Gallery136104 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						wallpaperFile.delete();
+						imageUri = null;
 					}
 				}
 			}
 		}
-		// The URI is returned even when the copy threw an IOException, so it can name a file that
-		// does not exist. applyWallpaper checks that the file exists before inserting it into the
-		// media store.
+		// When the copy threw an IOException, the partial file is deleted and null is returned.
 		return imageUri;
 	}
 
@@ -917,7 +932,7 @@ public class Gallery136104 extends AndromoActivity {
 		String[] photoFiles = resources.getStringArray(resIds);
 
 		// Check if the asset name is available.
-		if(photoFiles[index] != "") {
+		if(!"".equals(photoFiles[index])) {
 			asset = "Gallery136104/gallery_768633_713344_136104/" + photoFiles[index];
         } else {
         	asset = "";

@@ -343,7 +343,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int photoIndex) {
         String photoPath = "";
         String[] photoFileArray = this.getResources().getStringArray(R.array.Gallery136104_photo_files);
-        if(photoIndex >= 0 && photoIndex < photoFileArray.length && photoFileArray[photoIndex] != "") {
+        if(photoIndex >= 0 && photoIndex < photoFileArray.length && !"".equals(photoFileArray[photoIndex])) {
             photoPath = "Gallery136104/gallery_768633_713344_136104/" + photoFileArray[photoIndex];
         }
 
@@ -365,7 +365,11 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         // toast.
                         wallpaperSetPending = true;
                         InputStream photoInputStream = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(photoInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoInputStream);
+                        } finally {
+                            photoInputStream.close();
+                        }
 
                     getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -380,6 +384,10 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                     // The asset is copied to a real file in the public pictures folder so that a
                     // media store entry can point at it and the app chosen below can read it.
                     Uri photoUri = this.copyToPublicPictures(photoIndex, canSetWallpaper);
+                    if(photoUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File photoFile = new File(photoUri.getPath());
                     File localFile = photoFile;
                     String photoFileName = localFile.getAbsolutePath();
@@ -412,6 +420,9 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, photoFileName);
                         intentData = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (imCursor != null) {
+                        imCursor.close();
+                    }
                     if(intentData != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(intentData, "image/*");
@@ -436,7 +447,11 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     wallpaperSetPending = true;
                                     InputStream photoInputStream = this.getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(photoInputStream);
+                                    } finally {
+                                        photoInputStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ie) {
@@ -525,7 +540,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Copies the asset into the public pictures folder and returns its file URI, or null when the
-     * index has no photo path.
+     * index has no photo path or the copy fails.
      */
     private Uri copyToPublicPictures(int photoIndex, boolean isWallpaper){
         Uri toUri = null;
@@ -587,6 +602,8 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, toUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        toFile.delete();
+                        toUri = null;
                     }
                 }
             }

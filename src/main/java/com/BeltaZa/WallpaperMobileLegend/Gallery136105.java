@@ -83,7 +83,7 @@ public class Gallery136105 extends AndromoActivity {
 
 	/**
 	 * Copies the item's asset into the public Pictures folder under a name not yet taken. Returns
-	 * the file URI of the destination, or null when the item has no asset path.
+	 * the file URI of the destination, or null when the item has no asset path or the copy fails.
 	 */
 	private Uri copyAssetToPictures (final int itemId, boolean setWallpaper)
 	{
@@ -166,6 +166,8 @@ public class Gallery136105 extends AndromoActivity {
                         sendBroadcast(fileScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        linkUri = null;
                     }
 
                 }
@@ -194,7 +196,7 @@ public class Gallery136105 extends AndromoActivity {
         String fileName = fileList[itemId];
         String filePath;
 
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             filePath = "Gallery136105/gallery_768633_713344_136105/" + fileName;
         } else {
             filePath = "";
@@ -259,7 +261,11 @@ public class Gallery136105 extends AndromoActivity {
                         wallpaperPending = true;
                         AssetManager assetMgr = getResources().getAssets();
                         InputStream assetInput = assetMgr.open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetInput);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetInput);
+                        } finally {
+                            assetInput.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // When there are issues retrieving the drawable for this image...
@@ -271,6 +277,10 @@ public class Gallery136105 extends AndromoActivity {
 				String assetPath = getAssetPath(itemId);
 				if (assetPath != "") {
 					Uri linkUri = copyAssetToPictures(itemId, canSetWallpaper);
+					if (linkUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File wallpaperFile = new File(linkUri.getPath());
 
 					String filePath = wallpaperFile.getAbsolutePath();
@@ -288,6 +298,9 @@ public class Gallery136105 extends AndromoActivity {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 
 					if (contentUri != null) {
@@ -313,7 +326,11 @@ public class Gallery136105 extends AndromoActivity {
 											wallpaperPending = true;
 											AssetManager assetMgr = getResources().getAssets();
 											InputStream assetInput = assetMgr.open(assetPath);
-											WallpaperManager.getInstance(this).setStream(assetInput);
+											try {
+												WallpaperManager.getInstance(this).setStream(assetInput);
+											} finally {
+												assetInput.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException ee) {
 											// When there are issues retrieving the drawable for this image...

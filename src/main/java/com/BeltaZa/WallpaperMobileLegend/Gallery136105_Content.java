@@ -119,7 +119,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 	 * and returns the URI to the new image file, or null if the photo path is invalid.
 	 * @param itemIndex Index of the photo to save.
 	 * @param forWallpaper Name the new image file "wallpaper" instead of after the photo.
-	 * @return The URI to the new image file, or null.
+	 * @return The URI to the new image file, or null when there is no photo or the copy fails.
 	 */
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	private Uri saveWallpaperImage(final int itemIndex, final boolean forWallpaper) {
@@ -204,6 +204,8 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				targetFile.delete();
+				destUri = null;
 			}
 		}
 		
@@ -444,7 +446,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 		String[] photoResourceArray = getResources().getStringArray(R.array.Gallery136105_photo_files);
 		if (itemIndex >= 0 && itemIndex < photoResourceArray.length) {
 			String resourcePath = photoResourceArray[itemIndex];
-			if (resourcePath != "") {
+			if (!"".equals(resourcePath)) {
 				returnString = "Gallery136105/gallery_768633_713344_136105/" + resourcePath;
 			}
 		}
@@ -465,6 +467,10 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 					String photoPath = getPhotoPath(itemIndex);
 					if (photoPath != "") {
 						Uri imageUri = saveWallpaperImage(itemIndex, true);
+						if (imageUri == null) {
+							Toast.makeText(Gallery136105_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File imageFile = new File(imageUri.getPath());
 						String fileName = imageFile.getAbsolutePath();
 						Uri contentUri = null;
@@ -481,6 +487,9 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 								values.put(MediaStore.Images.Media.DATA, fileName);
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
+						}
+						if (imageCursor != null) {
+							imageCursor.close();
 						}
 						if (contentUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -512,7 +521,11 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 												// path never raises it, so no toast appears there.
 												wallpaperPending = true;
 												InputStream wallpaperFile = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(Gallery136105_Content.this).setStream(wallpaperFile);
+												try {
+													WallpaperManager.getInstance(Gallery136105_Content.this).setStream(wallpaperFile);
+												} finally {
+													wallpaperFile.close();
+												}
 												getActivityTitleForAnalytics();
 											}
 											catch (IOException e1) {
@@ -540,7 +553,11 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 					try {
 						wallpaperPending = true;
 						InputStream wallpaperFile = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(Gallery136105_Content.this).setStream(wallpaperFile);
+						try {
+							WallpaperManager.getInstance(Gallery136105_Content.this).setStream(wallpaperFile);
+						} finally {
+							wallpaperFile.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e) {

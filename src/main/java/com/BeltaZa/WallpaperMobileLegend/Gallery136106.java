@@ -207,6 +207,8 @@ public class Gallery136106 extends AndromoActivity {
                     }
                     catch (IOException ioe) {
                         ioe.printStackTrace();
+                        destinationFile.delete();
+                        destinationUri = null;
                     }
                 }
             }
@@ -225,7 +227,7 @@ public class Gallery136106 extends AndromoActivity {
         // is saved, shared or set. The index must be within bounds.
         final String[] photoFileNames = getResources().getStringArray(R.array.Gallery136106_photo_files);
         String rawAssetPath = "";
-        if (photoFileNames[index] != "") {
+        if (!"".equals(photoFileNames[index])) {
             // An empty entry leaves the result as "". Callers treat that as "no asset" and do
             // nothing.
             rawAssetPath += "Gallery136106/gallery_768633_713344_136106/" + photoFileNames[index];
@@ -319,6 +321,10 @@ public class Gallery136106 extends AndromoActivity {
                     // canSetWallpaper is always true at this point, so the copy is saved under the
                     // "wallpaper" prefix.
                     Uri assetUri = this.saveAssetToGallery(position, this.canSetWallpaper);
+                    if (assetUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File wallpaperFile = new File(assetUri.getPath());
                     String wallpaperFilePath = wallpaperFile.getAbsolutePath();
                     ContentResolver contentResolver = this.getContentResolver();
@@ -334,6 +340,9 @@ public class Gallery136106 extends AndromoActivity {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, wallpaperFilePath);
                         wallpaperContentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // With neither a found row nor an inserted one, nothing is launched and the
@@ -373,7 +382,11 @@ public class Gallery136106 extends AndromoActivity {
                                             wallpaperPending = true;
                                             InputStream ins = getResources().getAssets().open(rawAssetPath);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(ins);
+                                            try {
+                                                wm.setStream(ins);
+                                            } finally {
+                                                ins.close();
+                                            }
                                             String activityTitle1 = getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -396,7 +409,11 @@ public class Gallery136106 extends AndromoActivity {
                     wallpaperPending = true;
                     InputStream ins = getResources().getAssets().open(rawAssetPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(ins);
+                    try {
+                        wm.setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
                     String activityTitle = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

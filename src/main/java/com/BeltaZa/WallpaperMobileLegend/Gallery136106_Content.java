@@ -118,7 +118,8 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         return savedUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return savedUri;
+                        targetFile.delete();
+                        return null;
                     }
                 }
             }
@@ -276,7 +277,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int index) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery136106_photo_files);
-        if (index < 0 || index >= stringArray.length || stringArray[index] == "") {
+        if (index < 0 || index >= stringArray.length || "".equals(stringArray[index])) {
             return "";
         }
         return "Gallery136106/gallery_768633_713344_136106/" + stringArray[index];
@@ -298,7 +299,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         // this change. It is reset on failure so no toast appears.
                         this.wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         String pageTitle = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
@@ -310,6 +315,10 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 if (!(photoAssetPath2 == "")) {
                     boolean inputIsWallpaper = this.canSetWallpaper;
                     Uri savedUri = saveImageToGallery(i, inputIsWallpaper);
+                    if (savedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File setAsWallpaperForAndroidVersionsGreaterThan22 = new File(savedUri.getPath());
                     String absolutePath = setAsWallpaperForAndroidVersionsGreaterThan22.getAbsolutePath();
@@ -325,6 +334,9 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         }
                     } else {
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                    }
+                    if (query != null) {
+                        query.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -352,7 +364,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                                         try {
                                             this.wallpaperSetPending = true;
                                             InputStream stream = getResources().getAssets().open(photoAssetPath3);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             String pageTitle2 = getActivityTitleForAnalytics();
                                         } catch (IOException e3) {
                                             this.wallpaperSetPending = false;
