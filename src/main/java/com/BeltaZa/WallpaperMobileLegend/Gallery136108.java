@@ -275,7 +275,11 @@ public class Gallery136108 extends AndromoActivity {
                         
                         InputStream ims = getResources().getAssets().open(path);
                         
-                        WallpaperManager.getInstance(this).setStream(ims);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
 						
 						getActivityTitleForAnalytics();
                                     
@@ -293,6 +297,10 @@ public class Gallery136108 extends AndromoActivity {
                 if (path != "") {
 
                     Uri fileUri = prepareWallpaperUri(itemId, wallpaperEnabled);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File file = new File(fileUri.getPath());
                     String filePath = file.getAbsolutePath();
@@ -318,6 +326,9 @@ public class Gallery136108 extends AndromoActivity {
                         values.put(MediaStore.Images.Media.DATA, filePath);
 
                         imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // When no content URI could be found or created, nothing further happens and
@@ -360,7 +371,11 @@ public class Gallery136108 extends AndromoActivity {
 								
                                             InputStream ims = getResources().getAssets().open(path);
 								
-                                            WallpaperManager.getInstance(this).setStream(ims);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ims);
+                                            } finally {
+                                                ims.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -385,7 +400,8 @@ public class Gallery136108 extends AndromoActivity {
 
 
     /**
-     * Copies the photo at the given index to the public pictures folder and returns its file URI.
+     * Copies the photo at the given index to the public pictures folder and returns its file URI,
+     * or null when the copy fails.
      * @param wallpaperIndex index of the photo
      * @param setWallpaper whether the copy is named as a wallpaper
      */
@@ -467,7 +483,7 @@ public class Gallery136108 extends AndromoActivity {
                         AssetManager knownContentManager = getResources().getAssets();
 
                         // openFd throws for assets compressed in the APK. The resulting
-                        // IOException is only logged here.
+                        // IOException is logged here and no URI is returned.
                         AssetFileDescriptor knownContentFd = knownContentManager.openFd(path);
 
                         // copy the asset file to the targeted output file
@@ -480,6 +496,8 @@ public class Gallery136108 extends AndromoActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        fileUri = null;
                     }
                 }
             }
@@ -499,7 +517,7 @@ public class Gallery136108 extends AndromoActivity {
         Resources r = this.getResources();
         String[] photoFiles = r.getStringArray(R.array.Gallery136108_photo_files);
 
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             path = "Gallery136108/gallery_768633_713344_136108/" + photoFiles[index];
         }
 

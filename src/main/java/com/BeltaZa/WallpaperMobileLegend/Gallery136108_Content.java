@@ -141,7 +141,7 @@ implements ViewPager.OnPageChangeListener {
     /**
      * Copies the asset for photo i into a subfolder of the public Pictures directory under a name
      * that is not taken, and returns its file URI. With flag set the base name becomes "wallpaper"
-     * and keeps the asset's extension. Returns null when i has no asset path.
+     * and keeps the asset's extension. Returns null when i has no asset path or the copy fails.
      */
     private Uri copyPhotoToPictures(int i, boolean flag)
     {
@@ -216,7 +216,8 @@ implements ViewPager.OnPageChangeListener {
                     catch (IOException ioexception)
                     {
                         ioexception.printStackTrace();
-                        return uri;
+                        target.delete();
+                        return null;
                     }
                 }
                 return uri;
@@ -329,7 +330,7 @@ implements ViewPager.OnPageChangeListener {
     private String getPhotoAssetPath(int i)
     {
         String as[] = getResources().getStringArray(R.array.Gallery136108_photo_files);
-        if (i >= 0 && i < as.length && as[i] != "")
+        if (i >= 0 && i < as.length && !"".equals(as[i]))
         {
             return (new StringBuilder("Gallery136108/gallery_768633_713344_136108/")).append(as[i]).toString();
         } else
@@ -607,7 +608,14 @@ implements ViewPager.OnPageChangeListener {
                         // this app's change from any other; every failure path lowers it again.
                         wallpaperPending = true;
                         InputStream inputstream = getResources().getAssets().open(s);
-                        WallpaperManager.getInstance(this).setStream(inputstream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(inputstream);
+                        }
+                        finally
+                        {
+                            inputstream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ioexception)
@@ -624,6 +632,11 @@ implements ViewPager.OnPageChangeListener {
                 if (s != "")
                 {
                     Uri uri1 = copyPhotoToPictures(i, canSetWallpaper);
+                    if (uri1 == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File file = new File(uri1.getPath());
                     String s1 = file.getAbsolutePath();
                     // An earlier save of the same path may already have a MediaStore row; reusing
@@ -643,6 +656,10 @@ implements ViewPager.OnPageChangeListener {
                         ContentValues contentvalues = new ContentValues();
                         contentvalues.put("_data", s1);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                    }
+                    if (cursor != null)
+                    {
+                        cursor.close();
                     }
                     if (uri != null)
                     {
@@ -676,7 +693,14 @@ implements ViewPager.OnPageChangeListener {
                                         {
                                             wallpaperPending = true;
                                             InputStream inputstream = getResources().getAssets().open(s);
-                                            WallpaperManager.getInstance(this).setStream(inputstream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(inputstream);
+                                            }
+                                            finally
+                                            {
+                                                inputstream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ioexception)

@@ -120,9 +120,11 @@ public class Gallery136111 extends AndromoActivity
           }
           catch (IOException e) {
             e.printStackTrace();
+            destination.delete();
+            fileUri = null;
           }
         }
-        // The URI is returned even when the copy threw, so callers cannot assume the file exists.
+        // When the copy threw, the partial file is deleted and null is returned.
         return fileUri;
       }
     }
@@ -134,7 +136,7 @@ public class Gallery136111 extends AndromoActivity
     String subFolder = "Gallery136111";
     // An empty entry in the photo array yields "", which every caller treats as no image at that
     // position.
-    if (arrayOfComicFiles[position] != "") {
+    if (!"".equals(arrayOfComicFiles[position])) {
       subFolder = subFolder + "/gallery_768633_713344_136111/" + arrayOfComicFiles[position];
     }
     else {
@@ -577,6 +579,11 @@ public class Gallery136111 extends AndromoActivity
             // The "set as" chooser needs a URI other apps can open, so the asset is first copied
             // into the public Pictures folder.
             Uri uri = copyAssetToPictures(position, canSetWallpaper);
+            if (uri == null)
+            {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+              return;
+            }
             File file = new File(uri.getPath());
             String filePath = file.getAbsolutePath();
             Uri mediaUri = null;
@@ -595,6 +602,10 @@ public class Gallery136111 extends AndromoActivity
               ContentValues values = new ContentValues();
               values.put("_data", filePath);
               mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            if (cursor != null)
+            {
+              cursor.close();
             }
             if (mediaUri != null)
             {
@@ -629,7 +640,14 @@ public class Gallery136111 extends AndromoActivity
                         // change shows no toast.
                         wallpaperPending = true;
                         InputStream photo = getResources().getAssets().open(urlString);
-                        WallpaperManager.getInstance(this).setStream(photo);
+                        try
+                        {
+                          WallpaperManager.getInstance(this).setStream(photo);
+                        }
+                        finally
+                        {
+                          photo.close();
+                        }
                         getActivityTitleForAnalytics();
                       }
                       catch (IOException e)
@@ -659,7 +677,14 @@ public class Gallery136111 extends AndromoActivity
             // asset cannot be opened.
             wallpaperPending = true;
             InputStream photo = getResources().getAssets().open(urlString);
-            WallpaperManager.getInstance(this).setStream(photo);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(photo);
+            }
+            finally
+            {
+              photo.close();
+            }
             getActivityTitleForAnalytics();
           }
           catch (IOException e)

@@ -152,6 +152,8 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copyPath.delete();
+                    imageUri = null;
                 }
             }
         }
@@ -553,7 +555,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
         String assetPath = "";
         String[] photoAssets = getResources().getStringArray(R.array.Gallery136111_photo_files);
         if (position >= 0 && position < photoAssets.length) {
-            if (photoAssets[position] != "") {
+            if (!"".equals(photoAssets[position])) {
                 assetPath = "Gallery136111/gallery_768633_713344_136111/" + photoAssets[position];
             }
         }
@@ -579,6 +581,10 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                     if (assetPath != "") {
                         // Copy the asset to the pictures folder
                         assetUri = copyAssetToPictures(position, canSetWallpaper);
+                        if (assetUri == null) {
+                            Toast.makeText(Gallery136111_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Intent intent = null;
                         File assetFile = new File(assetUri.getPath());
                         // Look up the copy in the media store, or add it there
@@ -598,6 +604,9 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                             // The scan started after copying may not have finished, so the row is
                             // inserted here with just the file path.
                             assetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         // Show the "Set as" chooser
                         if (assetUri != null) {
@@ -627,7 +636,11 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                                                 awaitingWallpaperResult = true;
                                                 InputStream is = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(is);
+                                                try {
+                                                    wm.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 // Cleared on failure so that a later, unrelated
@@ -651,7 +664,11 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                         awaitingWallpaperResult = true;
                         InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
