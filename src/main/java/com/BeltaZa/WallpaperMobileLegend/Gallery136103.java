@@ -91,13 +91,13 @@ public class Gallery136103 extends AndromoActivity {
         fileName                    = assetUri.getLastPathSegment();
 
         // The extension is taken from the last '.', so "a.b.jpg" gives ".jpg".
-        String fileExtension        = fileName.substring(fileName.lastIndexOf("."));
+        String fileExtension        = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 
         if (isWallpaper)
         {
             if (fileName != null && !"".equals(fileName))
             {
-                fileExtension       = fileName.substring(fileName.lastIndexOf("."));
+                fileExtension       = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper copies always use the base name "wallpaper". buildUniqueFilePath then
                 // turns them into wallpaper.jpg, wallpaper1.jpg and so on.
                 fileName            = "wallpaper";

@@ -87,7 +87,7 @@ public class Gallery136103_Content extends AndromoActivity implements
         String wallpaperAsset = wallpaperUri.getLastPathSegment();
         // The extension keeps its dot and starts at the last one, so "hero.final.png" gives
         // ".png".
-        String extension = wallpaperAsset.substring(wallpaperAsset.lastIndexOf("."));
+        String extension = wallpaperAsset.lastIndexOf(".") < 0 ? "" : wallpaperAsset.substring(wallpaperAsset.lastIndexOf("."));
 
         String subdirectory = "Wallpaper ML Lengkap";
         String filename = wallpaperAsset;
@@ -95,7 +95,7 @@ public class Gallery136103_Content extends AndromoActivity implements
         if (isWallpaper) {
             if (wallpaperAsset != null && !"".equals(wallpaperAsset)) {
                 // Keep the extension of the original filename
-                extension = wallpaperAsset.substring(wallpaperAsset.lastIndexOf("."));
+                extension = wallpaperAsset.lastIndexOf(".") < 0 ? "" : wallpaperAsset.substring(wallpaperAsset.lastIndexOf("."));
                 filename = "wallpaper";
             } else {
                 filename = "wallpaper";

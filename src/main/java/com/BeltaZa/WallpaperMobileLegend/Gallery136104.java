@@ -764,14 +764,13 @@ public class Gallery136104 extends AndromoActivity {
 		    if(parsedUri != null) {
 		    	
 		        String fileName  = parsedUri.getLastPathSegment();
-		    	// The extension keeps its dot, so "hero.png" gives ".png". The name must contain a
-		    	// dot: with none, lastIndexOf returns -1 and substring throws
-		    	// StringIndexOutOfBoundsException.
-		    	String extension = fileName.substring(fileName.lastIndexOf("."));
+		    	// The extension keeps its dot, so "hero.png" gives ".png". A name without a dot
+		    	// has no extension.
+		    	String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 		    	
 		        if(setWallpaper) {
     				if((fileName != null) && !("".equals(fileName))) {
-    			    	extension = fileName.substring(fileName.lastIndexOf("."));
+    			    	extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
     			    	// For wallpapers the copy is always named "wallpaper" plus the original
     			    	// extension. "hero.png" becomes "wallpaper.png", or "wallpaper1.png" if
     			    	// that name is taken.

@@ -550,7 +550,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
             Uri fromUri = Uri.parse(photoPath);
             if(fromUri != null) {
                 String fileName = fromUri.getLastPathSegment();
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                String fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper copies keep the extension but take the base name "wallpaper", so
                 // "hero.png" becomes "wallpaper.png"; other copies keep their own name.
                 if(isWallpaper){
@@ -558,7 +558,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         fileName = "wallpaper";
                         fileExtension = ".jpg";
                     }else{
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 }else {

@@ -100,7 +100,7 @@ public class Gallery136105 extends AndromoActivity {
 
                 String filename = linkUri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. "a.png" gives ".png".
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 
                 String baseFilename;
 
@@ -109,7 +109,7 @@ public class Gallery136105 extends AndromoActivity {
                 if (setWallpaper == true) {
                     baseFilename = "wallpaper";
                     if (filename != null && !"".equals(filename)) {
-                        extension = filename.substring(filename.lastIndexOf("."));
+                        extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
                         filename = baseFilename;
                     } else {
                         filename = baseFilename;

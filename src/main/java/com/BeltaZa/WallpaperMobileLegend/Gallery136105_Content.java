@@ -139,12 +139,12 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 		String targetBaseName, targetExtension;
 		String fullFilename = srcUri.getLastPathSegment();
 		targetBaseName = fullFilename;
-		targetExtension = fullFilename.substring(fullFilename.lastIndexOf("."));
+		targetExtension = fullFilename.lastIndexOf(".") < 0 ? "" : fullFilename.substring(fullFilename.lastIndexOf("."));
 		
 		// determine filename for wallpaper file
 		if (forWallpaper) {
 			if (fullFilename != null && !"".equals(fullFilename)) {
-				targetExtension = fullFilename.substring(fullFilename.lastIndexOf("."));
+				targetExtension = fullFilename.lastIndexOf(".") < 0 ? "" : fullFilename.substring(fullFilename.lastIndexOf("."));
 				targetBaseName = "wallpaper";
 			}
 			else {

@@ -142,7 +142,7 @@ public class Gallery136106 extends AndromoActivity {
                 String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its leading dot, for example ".jpg". It is concatenated
                 // directly after the prefix.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 String outputFileNamePrefix;
 
                 // For wallpaper, we use a constant prefix, so that multiple wallpaper files saved
@@ -156,7 +156,7 @@ public class Gallery136106 extends AndromoActivity {
                         outputFileNamePrefix = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                     }
                 }
                 else {

@@ -67,12 +67,12 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
             Uri parse = Uri.parse(photoAssetPath);
             if (parse != null) {
                 String lastPathSegment = parse.getLastPathSegment();
-                String fileTypeFromPath = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String fileTypeFromPath = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileNameFromPath;
                 if (inputIsWallpaper) {
                     fileNameFromPath = "wallpaper";
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        fileTypeFromPath = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        fileTypeFromPath = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         fileNameFromPath = "wallpaper";
                     } else {
                         fileTypeFromPath = ".jpg";

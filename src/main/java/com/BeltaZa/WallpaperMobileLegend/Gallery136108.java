@@ -415,9 +415,9 @@ public class Gallery136108 extends AndromoActivity {
             if (uri != null) {
 
                 String fileName = uri.getLastPathSegment();
-                // The asset file name must contain a dot. The extension keeps the dot, e.g.
-                // "a.jpg" gives ".jpg".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps the dot, e.g. "a.jpg" gives ".jpg"; a name without a dot
+                // has none.
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 String baseName = fileName;
 
                 // A copy made for a wallpaper is always named "wallpaper" plus the asset's
@@ -429,7 +429,7 @@ public class Gallery136108 extends AndromoActivity {
                         baseName = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                         baseName = "wallpaper";
                     }
                 } else {

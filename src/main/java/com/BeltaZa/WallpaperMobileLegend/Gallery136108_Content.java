@@ -153,7 +153,7 @@ implements ViewPager.OnPageChangeListener {
             if (uri1 != null)
             {
                 String s1 = uri1.getLastPathSegment();
-                String s2 = s1.substring(s1.lastIndexOf("."));
+                String s2 = s1.lastIndexOf(".") < 0 ? "" : s1.substring(s1.lastIndexOf("."));
                 if (flag)
                 {
                     if (s1 == null || "".equals(s1))
@@ -162,7 +162,7 @@ implements ViewPager.OnPageChangeListener {
                         s2 = ".jpg";
                     } else
                     {
-                        s2 = s1.substring(s1.lastIndexOf("."));
+                        s2 = s1.lastIndexOf(".") < 0 ? "" : s1.substring(s1.lastIndexOf("."));
                         s1 = "wallpaper";
                     }
                 } else

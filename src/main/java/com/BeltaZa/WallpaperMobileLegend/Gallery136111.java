@@ -69,12 +69,12 @@ public class Gallery136111 extends AndromoActivity
       Uri uri = Uri.parse(urlString);
       if (uri != null) {
         String lastSegment = uri.getLastPathSegment();
-        String fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
+        String fileExtension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
         // A wallpaper copy is named "wallpaper" with the asset's own extension. Repeated uses
         // therefore give wallpaper.jpg, wallpaper1.jpg, and so on.
         if (asWallpaper == true) {
           if ((lastSegment != null) && (!"".equals(lastSegment))) {
-            fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
+            fileExtension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
             lastSegment = "wallpaper";
           }
           else {

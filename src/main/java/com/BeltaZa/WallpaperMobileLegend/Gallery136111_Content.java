@@ -95,7 +95,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
         if (assetUri != null) {
             String fileNameStr = assetUri.getLastPathSegment();
             // The extension keeps its dot: "hero.jpg" gives ".jpg".
-            String fileExtensionStr = fileNameStr.substring(fileNameStr.lastIndexOf("."));
+            String fileExtensionStr = fileNameStr.lastIndexOf(".") < 0 ? "" : fileNameStr.substring(fileNameStr.lastIndexOf("."));
             if (forWallpaper) {
                 if (fileNameStr == null || "".equals(fileNameStr)) {
                     fileNameStr = "wallpaper";
@@ -104,7 +104,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                 else {
                     // Wallpaper copies keep only the extension, so "hero.png" is saved as
                     // "wallpaper.png", or as "wallpaper1.png" when that name is taken.
-                    fileExtensionStr = fileNameStr.substring(fileNameStr.lastIndexOf("."));
+                    fileExtensionStr = fileNameStr.lastIndexOf(".") < 0 ? "" : fileNameStr.substring(fileNameStr.lastIndexOf("."));
                     fileNameStr = "wallpaper";
                 }
             }
