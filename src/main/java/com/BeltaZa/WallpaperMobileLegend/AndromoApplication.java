@@ -22,6 +22,6 @@ public class AndromoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        com.flurry.android.a.a(this, new Analytics$1());
+        com.flurry.android.FlurryAgent.onStartSession(this, new AnalyticsSessionListener());
     }
 }

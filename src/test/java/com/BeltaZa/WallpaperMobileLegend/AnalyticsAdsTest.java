@@ -26,7 +26,7 @@ public class AnalyticsAdsTest {
 
     private static List<String> events() {
         List<String> events = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(com.flurry.android.a.LOG_TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(com.flurry.android.FlurryAgent.LOG_TAG)) {
             events.add(item.msg);
         }
         return events;
