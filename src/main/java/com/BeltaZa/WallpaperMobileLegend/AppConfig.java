@@ -9,7 +9,7 @@ final class AppConfig {
     /**
      * The app's theme id, from its ApplicationInfo.
      */
-    static int getValue(Context context) {
+    static int getThemeId(Context context) {
         return context.getApplicationInfo().theme;
     }
 }

@@ -51,7 +51,7 @@ import java.io.InputStream;
 public class Gallery136103 extends AndromoActivity {
     private static ActivityHelper parentReachability                                                 = new ActivityHelper();
 
-    int adTypeId                                                                                    =   -1;
+    int themeId                                                                                    =   -1;
 
     private int columnCount                                                                         =    0;
     private int layoutType                                                                          =    1;
@@ -364,9 +364,9 @@ public class Gallery136103 extends AndromoActivity {
         // receiver leaks or unregister throws.
         registerReceiver(wallpaperChangeReceiver, filter);
 
-        // -1 marks the ad type as not yet loaded.
-        if (adTypeId == -1) {
-            adTypeId = AppConfig.getValue(this);
+        // -1 marks the theme id as not yet loaded.
+        if (themeId == -1) {
+            themeId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery136103_activity_title);

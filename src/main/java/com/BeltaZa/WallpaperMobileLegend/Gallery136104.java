@@ -448,7 +448,7 @@ public class Gallery136104 extends AndromoActivity {
     	// Get current theme.
 		if(themeId == -1) {
 			// -1 means the theme has not been read yet, so it is read once per instance.
-			themeId = AppConfig.getValue(this);
+			themeId = AppConfig.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery136104_activity_title);

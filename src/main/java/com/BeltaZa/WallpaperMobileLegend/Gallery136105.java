@@ -62,7 +62,7 @@ public class Gallery136105 extends AndromoActivity {
 
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 
-    int adId = -1;
+    int themeId = -1;
 
     // Used to populate the list view below
 	PhotoAdapter adapter;
@@ -504,9 +504,9 @@ public class Gallery136105 extends AndromoActivity {
 		// Registered here and unregistered in onDestroy; these two calls must stay paired.
 		registerReceiver(wallpaperChangeReceiver, receiverFilter);
 
-		// Retrieve the AdId
-		if (adId == -1) {
-			adId = AppConfig.getValue(this);
+		// Retrieve the theme id
+		if (themeId == -1) {
+			themeId = AppConfig.getThemeId(this);
 		}
 
         setToolbarTitle(R.string.Gallery136105_activity_title);

@@ -52,9 +52,9 @@ import java.io.InputStream;
  */
 public class Gallery136106 extends AndromoActivity {
     /**
-     * The view mode to use for the gallery view.
+     * The app's theme id, read in onCreate.
      */
-    int galleryMode = -1;
+    int themeId = -1;
 
     private int savedIndex = -1;
 
@@ -560,9 +560,9 @@ public class Gallery136106 extends AndromoActivity {
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         this.registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        // -1 means the mode has not been chosen yet. A value set before onCreate is kept.
-        if (this.galleryMode == -1) {
-            this.galleryMode = AppConfig.getValue(this);
+        // -1 means the theme id has not been read yet. A value set before onCreate is kept.
+        if (this.themeId == -1) {
+            this.themeId = AppConfig.getThemeId(this);
         }
         this.setToolbarTitle(R.string.Gallery136106_activity_title);
 

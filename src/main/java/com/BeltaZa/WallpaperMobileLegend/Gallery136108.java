@@ -62,7 +62,7 @@ public class Gallery136108 extends AndromoActivity {
     // the index of the currently selected item in the context menu
     private int pendingItemId;
 
-    int configValue = -1;
+    int themeId = -1;
 
 	private int selectedIndex = -1;
 	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
@@ -593,9 +593,9 @@ public class Gallery136108 extends AndromoActivity {
         // must stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
 
-        // The config value is read once per instance and only while it still holds the -1 marker.
-        if (configValue == -1) {
-            configValue = AppConfig.getValue(this);
+        // The theme id is read once per instance and only while it still holds the -1 marker.
+        if (themeId == -1) {
+            themeId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery136108_activity_title);

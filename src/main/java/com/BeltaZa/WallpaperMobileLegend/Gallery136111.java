@@ -51,7 +51,7 @@ public class Gallery136111 extends AndromoActivity
   protected RecyclerView.LayoutManager          layoutManager;
   protected RecyclerView           recyclerView;
            int pendingPermissionRequestCode;
-  int configValue = -1;
+  int themeId = -1;
   private int selectedPosition;
   private int currentIndex = -1;
   private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
@@ -457,8 +457,8 @@ public class Gallery136111 extends AndromoActivity
     // activity.
     registerReceiver(wallpaperChangedReceiver, localIntentFilter);
     // -1 marks the value as not loaded yet, so AppConfig is read once per instance.
-    if (configValue == -1) {
-      configValue = AppConfig.getValue(this);
+    if (themeId == -1) {
+      themeId = AppConfig.getThemeId(this);
     }
     setToolbarTitle(R.string.Gallery136111_activity_title);
     recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -66,9 +66,9 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     /**
      * Pager view
      */
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
 
-    int configValue = -1;
+    int themeId = -1;
 
     /**
      * Restore the position passed in the intent
@@ -211,7 +211,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             }
         }
         else {
-            applyWallpaper(recyclerView.getCurrentItem());
+            applyWallpaper(pager.getCurrentItem());
         }
     }
 
@@ -239,7 +239,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                 // denial. The page used is the one shown now, not the one shown when the request
                 // began.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    int position = recyclerView.getCurrentItem();
+                    int position = pager.getCurrentItem();
                     applyWallpaper(position);
                 }
                 break;
@@ -259,7 +259,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     private void updateFragment(int position, boolean displayCaption, boolean animate) {
         if (position >= 0 && position < adapter.getCount()) {
             // Notify the fragment (if initialized)
-            PhotoViewerFragment caption = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, position);
+            PhotoViewerFragment caption = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (caption != null) {
                 caption.setCaptionsVisible(displayCaption, animate);
             }
@@ -349,7 +349,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void onPageSelected(int i) {
-        recyclerView.activePhotoView = null;
+        pager.activePhotoView = null;
         updateFragment(i, captionsShown, false);
     }
 
@@ -378,7 +378,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean itemHandled = false;
-        int position = recyclerView.getCurrentItem();
+        int position = pager.getCurrentItem();
         if (position != -1) {
             switch (item.getGroupId()) {
                 // Group ids match those given to menu.add in onCreateContextMenu. A matched group
@@ -443,7 +443,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             }
             case R.id.share: {
                 itemHandled = true;
-                int position = recyclerView.getCurrentItem();
+                int position = pager.getCurrentItem();
                 startActivity(createShareIntent(position));
                 break;
             }
@@ -452,7 +452,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
                 // Toggle captions
                 captionsShown = !captionsShown;
                 // Update current fragment
-                int position = recyclerView.getCurrentItem();
+                int position = pager.getCurrentItem();
                 // Only the visible page animates the change.
                 updateFragment(position, captionsShown, true);
                 // Update other fragments
@@ -723,15 +723,15 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
         // Create the adapter that will return a fragment for each photo
         adapter = new Gallery136111_Content.PhotoPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the adapter
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
         // Impose the margin
-        recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16,
                 getResources().getDisplayMetrics()));
         // getItem reads bitmapLoader and captionsShown, so both are set above before the adapter
         // is attached.
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(this);
         if (restorePosition) {
             // Restore from intent
             int targetPos = -1;
@@ -742,7 +742,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             }
             if (targetPos != -1) {
                 // No animation, so the pager opens directly on the requested page.
-                recyclerView.setCurrentItem(targetPos, false);
+                pager.setCurrentItem(targetPos, false);
             }
         }
         // Load ad (if any)
