@@ -24,8 +24,8 @@ final class AnimationStarter
   {
     View localView = (View)this.viewRef.get();
     Animation localAnimation = this.animation;
-    // 8 is View.GONE; gone or collected views get no animation.
-    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != 8)) {
+    // Gone or collected views get no animation.
+    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != View.GONE)) {
       localView.startAnimation(localAnimation);
     }
   }

@@ -112,7 +112,7 @@ public class Gallery136103 extends AndromoActivity {
             fileName                = "image";
         }
 
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             // getExternalStoragePublicDirectory exists only from API 8. Older releases build the
             // same Pictures path by hand.
@@ -276,11 +276,10 @@ public class Gallery136103 extends AndromoActivity {
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        // The item id carries the adapter position set in onCreateContextMenu. -1
-        // (RecyclerView.NO_POSITION) means the holder was detached, so the item is left to the
-        // superclass.
+        // The item id carries the adapter position set in onCreateContextMenu. NO_POSITION means
+        // the holder was detached, so the item is left to the superclass.
         final int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -302,10 +301,9 @@ public class Gallery136103 extends AndromoActivity {
                             android.content.DialogInterface.OnClickListener buttonListener = new android.content.DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialogInterface, int i) {
                                     switch (i) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button
-                                        // requests the permission, and any other button does
-                                        // nothing.
-                                        case -1:
+                                        // Only the positive button requests the permission, and
+                                        // any other button does nothing.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery136103.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             break;
                                     }
@@ -478,7 +476,7 @@ public class Gallery136103 extends AndromoActivity {
             return;
         }
 
-        if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserSupported())) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.isChooserSupported())) {
             String photoFile = getPhotoAssetPath(index);
             if (photoFile != "") {
                 try {

@@ -112,7 +112,7 @@ public class Gallery136103_Content extends AndromoActivity implements
 
         // getExternalStoragePublicDirectory exists only from API 8, so older builds assemble the
         // same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + subdirectory);
         } else {
             photoDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + subdirectory);
@@ -321,7 +321,7 @@ public class Gallery136103_Content extends AndromoActivity implements
     private void setWallpaper(int index) {
 
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
                 // Set the wallpaper directly from the asset
                 final String wallpaperPath = getPhotoPath(index);
                 if (wallpaperPath != "") {

@@ -341,9 +341,9 @@ public class Gallery136104 extends AndromoActivity {
     @Override
 	public boolean onContextItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
-	        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is no
+	        // getAdapterPosition returns RecyclerView.NO_POSITION when the holder is no
 	        // longer bound. Such an item goes to the superclass before it can reach getAssetPath.
-	        case -1:
+	        case RecyclerView.NO_POSITION:
 		    	// No adapter position.
 		        return super.onContextItemSelected(item);
 

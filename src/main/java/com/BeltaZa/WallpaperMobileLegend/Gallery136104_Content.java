@@ -179,11 +179,9 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
         if(this.canShare) {
             MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareMenuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_IF_ROOM, which puts share in the toolbar when it
-                // fits.
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -278,10 +276,9 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
     public void onRequestPermissionsResult(int permissionsRequestCode, String[] permissions, int[] grantResults) {
         switch(permissionsRequestCode) {
             case 2:
-                // An empty result array means the request was interrupted, and 0 is
-                // PackageManager.PERMISSION_GRANTED, so only an explicit grant goes on to set the
-                // wallpaper.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array means the request was interrupted, so only an explicit
+                // grant goes on to set the wallpaper.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;

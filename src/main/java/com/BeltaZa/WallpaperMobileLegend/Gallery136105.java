@@ -250,7 +250,7 @@ public class Gallery136105 extends AndromoActivity {
 		Uri contentUri = null;
 
 		if (canSetWallpaper) {
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
                 // Old API method: sets the asset image directly as the system wallpaper
 				String assetPath = getAssetPath(itemId);
 
@@ -395,7 +395,7 @@ public class Gallery136105 extends AndromoActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		boolean result = true;
-		if (itemId != -1) {
+		if (itemId != RecyclerView.NO_POSITION) {
 				// Group ids match the menu.add calls in onCreateContextMenu: 1 is wallpaper and 3
 				// is share. The item id is the adapter position.
 				switch (item.getGroupId()) {

@@ -161,7 +161,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 		File targetDirectory;
 		// getExternalStoragePublicDirectory exists from API 8. Older releases build the same
 		// Pictures path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper ML Lengkap");
 		}
 		else {
@@ -461,7 +461,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 		if (wallpaperAllowed) {
 			// If neither condition holds, the else branch sets the wallpaper straight from the
 			// asset stream, with no copy to storage and no storage permission needed.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
 				// save the image file to a public external storage location accessible by the system wallpaper picker
 				if (wallpaperAllowed) {
 					String photoPath = getPhotoPath(itemIndex);

@@ -466,9 +466,9 @@ public class Gallery136106 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         final int selectedItemId = menuItem.getItemId();
-        // Item ids carry the adapter position (see onCreateContextMenu). -1 is
-        // RecyclerView.NO_POSITION for a detached row, so such items go to the superclass.
-        if (selectedItemId != -1) {
+        // Item ids carry the adapter position (see onCreateContextMenu). NO_POSITION marks a
+        // detached row, so such items go to the superclass.
+        if (selectedItemId != RecyclerView.NO_POSITION) {
             // Group ids pick the action and must match the groups used in onCreateContextMenu: 1
             // is wallpaper, 3 is share, and 2 is accepted but does nothing.
             switch (menuItem.getGroupId()) {

@@ -90,7 +90,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 File file;
                 // Below API 8 the public Pictures directory is built by hand under external
                 // storage root, giving the same folder layout.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper ML Lengkap");
                 } else {
                     file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Wallpaper ML Lengkap").toString());
@@ -152,9 +152,8 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         switch (which) {
                             default:
                                 return;
-                            // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
-                            // permission unrequested.
-                            case -1:
+                            // Any other button leaves the permission unrequested.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery136106_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                         }
                     }
@@ -291,7 +290,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
     private void setAsWallpaper(int i) {
         Uri uri = null;
         if (this.canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
                 String photoAssetPath = getPhotoAssetPath(i);
                 if (!(photoAssetPath == "")) {
                     try {
@@ -342,12 +341,10 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                        // so the chosen app can open the content URI.
-                        intent.addFlags(3);
+                        // The chosen app can then open the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         String pageTitle = getActivityTitleForAnalytics();
                         try {
@@ -532,9 +529,8 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         if (this.canShare) {
             add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                add.setShowAsAction(2);
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 add.setIcon(R.drawable.ic_share_black_24dp);
             }
         }

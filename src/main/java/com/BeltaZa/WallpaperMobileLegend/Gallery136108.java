@@ -140,8 +140,8 @@ public class Gallery136108 extends AndromoActivity {
 		final int groupId = item.getGroupId();
 
         // Item ids are adapter positions set in onCreateContextMenu, and getAdapterPosition gives
-        // -1 for an unbound holder, so such items are passed to the superclass.
-        if (itemId == -1) {
+        // NO_POSITION for an unbound holder, so such items are passed to the superclass.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 		
@@ -261,7 +261,7 @@ public class Gallery136108 extends AndromoActivity {
      */
     private void setWallpaper(int itemId) {
         if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 
                 // older devices: set the asset directly through the WallpaperManager
                 String path = getPhotoPath(itemId);
@@ -444,7 +444,7 @@ public class Gallery136108 extends AndromoActivity {
                 File directory;
                 // From API 8 the public pictures directory is used. Older builds spell the same
                 // "Pictures" path out by hand, and both end in the same subfolder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Wallpaper ML Lengkap");
                 }

@@ -69,8 +69,7 @@ implements ViewPager.OnPageChangeListener {
     {
         // Must stay equal to the 2 used below and to case 2 in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != android.content.pm.PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -82,9 +81,8 @@ implements ViewPager.OnPageChangeListener {
                     {
                         switch (i)
                         {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the
-                        // rationale without asking.
-                        case -1:
+                        // Any other button closes the rationale without asking.
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Gallery136108_Content.this, new String[] {
                                 "android.permission.WRITE_EXTERNAL_STORAGE"
                             }, permissionRequestCode);
@@ -174,7 +172,7 @@ implements ViewPager.OnPageChangeListener {
                 File file;
                 // getExternalStoragePublicDirectory exists from API level 8; older builds spell
                 // out the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Wallpaper ML Lengkap").toString());
                 } else
@@ -456,11 +454,10 @@ implements ViewPager.OnPageChangeListener {
             menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuitem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -535,8 +532,8 @@ implements ViewPager.OnPageChangeListener {
             break;
 
         case 2:
-            // 0 is PERMISSION_GRANTED. A denial or an empty result array does nothing.
-            if (ai.length > 0 && ai[0] == 0)
+            // A denial or an empty result array does nothing.
+            if (ai.length > 0 && ai[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
             {
                 setWallpaperFromPhoto(pager.getCurrentItem());
             }
@@ -596,7 +593,7 @@ implements ViewPager.OnPageChangeListener {
         Uri uri = null;
         if (canSetWallpaper)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
             {
                 // Older devices: write the asset straight into the wallpaper manager
                 String s = getPhotoAssetPath(i);
@@ -622,7 +619,7 @@ implements ViewPager.OnPageChangeListener {
                     {
                         wallpaperPending = false;
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else
@@ -634,7 +631,7 @@ implements ViewPager.OnPageChangeListener {
                     Uri uri1 = copyPhotoToPictures(i, canSetWallpaper);
                     if (uri1 == null)
                     {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File file = new File(uri1.getPath());
@@ -666,13 +663,10 @@ implements ViewPager.OnPageChangeListener {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the chosen app can open the
-                        // MediaStore row.
-                        intent.addFlags(3);
+                        // The chosen app can then open the MediaStore row.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(0x10000000);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try
                         {
@@ -706,7 +700,7 @@ implements ViewPager.OnPageChangeListener {
                                         catch (IOException ioexception)
                                         {
                                             wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -843,7 +837,7 @@ implements ViewPager.OnPageChangeListener {
         {
             if (wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

@@ -211,7 +211,7 @@ public class Gallery136111 extends AndromoActivity
       if (wallpaperPending)
       {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }
@@ -371,9 +371,9 @@ public class Gallery136111 extends AndromoActivity
   {
     boolean result = true;
     final int itemId = item.getItemId();
-    // getAdapterPosition gives -1 for an unbound holder, and that value becomes the item id; such
-    // items go to the superclass.
-    if (itemId != -1) 
+    // getAdapterPosition gives NO_POSITION for an unbound holder, and that value becomes the item
+    // id; such items go to the superclass.
+    if (itemId != RecyclerView.NO_POSITION) 
     {
       // The menu group holds the action (1 sets the wallpaper, 3 shares) and the item id holds the
       // photo position, as added in onCreateContextMenu.
@@ -392,9 +392,8 @@ public class Gallery136111 extends AndromoActivity
                   public final void onClick(DialogInterface dialog, int which)
                   {
                     switch (which) {
-                      // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the dialog
-                      // without asking for the permission.
-                      case -1:
+                      // Any other button closes the dialog without asking for the permission.
+                      case DialogInterface.BUTTON_POSITIVE:
                         ActivityCompat.requestPermissions(Gallery136111.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPermissionRequestCode);
                         break;
                     }
@@ -581,7 +580,7 @@ public class Gallery136111 extends AndromoActivity
             Uri uri = copyAssetToPictures(position, canSetWallpaper);
             if (uri == null)
             {
-              Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               return;
             }
             File file = new File(uri.getPath());
@@ -612,10 +611,9 @@ public class Gallery136111 extends AndromoActivity
               Intent startActivityIntent = new Intent("android.intent.action.ATTACH_DATA");
               startActivityIntent.setDataAndType(mediaUri, "image/*");
               startActivityIntent.putExtra("mimeType", "image/*");
-              // Flags 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-              // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app may open the image URI.
-              startActivityIntent.addFlags(1);
-              startActivityIntent.addFlags(2);
+              // The chosen app may then open the image URI.
+              startActivityIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              startActivityIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
               Intent localIntent = Intent.createChooser(startActivityIntent, getString(R.string.set_as_chooser_title));
               localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               getActivityTitleForAnalytics();
@@ -653,7 +651,7 @@ public class Gallery136111 extends AndromoActivity
                       catch (IOException e)
                       {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                       }
                     }
                   }
@@ -690,7 +688,7 @@ public class Gallery136111 extends AndromoActivity
           catch (IOException e)
           {
             wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -574,7 +574,7 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
             return;
         }
         else {
-            if (Build.VERSION.SDK_INT >= 9 ||
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                     WallpaperSupport.isChooserSupported()) {
                 if (canSetWallpaper) {
                     String assetPath = getAssetPath(position);
