@@ -53,7 +53,7 @@ implements ViewPager.OnPageChangeListener {
         canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
         canShare = true;
         captionsDefault = true;
-        wallpaperChangeReceiver = new WallpaperChangeReceiver((byte) 0);
+        wallpaperChangeReceiver = new WallpaperChangeReceiver();
         wallpaperPending = false;
         // Starting value only; onCreate replaces it from the saved state or the default.
         captionsVisible = captionsDefault;
@@ -73,13 +73,13 @@ implements ViewPager.OnPageChangeListener {
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                String s = getString(R.string.file_save_permission_request);
-                DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
+                String message = getString(R.string.file_save_permission_request);
+                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int i)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
-                        switch (i)
+                        switch (which)
                         {
                         // Any other button closes the rationale without asking.
                         case DialogInterface.BUTTON_POSITIVE:
@@ -94,7 +94,7 @@ implements ViewPager.OnPageChangeListener {
                     }
 
                 };
-                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
             } else
             {
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -112,17 +112,17 @@ implements ViewPager.OnPageChangeListener {
      * shares, matching the switch in onContextItemSelected.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
+        super.onCreateContextMenu(menu, view, menuInfo);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (canSetWallpaper)
         {
-            contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (canShare)
         {
-            contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -137,61 +137,62 @@ implements ViewPager.OnPageChangeListener {
     private BitmapLoader helper;
 
     /**
-     * Copies the asset for photo i into a subfolder of the public Pictures directory under a name
-     * that is not taken, and returns its file URI. With flag set the base name becomes "wallpaper"
-     * and keeps the asset's extension. Returns null when i has no asset path or the copy fails.
+     * Copies the asset for photo index into a subfolder of the public Pictures directory under a
+     * name that is not taken, and returns its file URI. With isWallpaper set the base name becomes
+     * "wallpaper" and keeps the asset's extension. Returns null when index has no asset path or the
+     * copy fails.
      */
-    private Uri copyPhotoToPictures(int i, boolean flag)
+    private Uri copyPhotoToPictures(int index, boolean isWallpaper)
     {
         File target = null;
-        String s = getPhotoAssetPath(i);
-        if (s != "")
+        String assetPath = getPhotoAssetPath(index);
+        if (assetPath != "")
         {
-            Uri uri1 = Uri.parse(s);
-            if (uri1 != null)
+            Uri assetUri = Uri.parse(assetPath);
+            if (assetUri != null)
             {
-                String s1 = uri1.getLastPathSegment();
-                String s2 = s1.lastIndexOf(".") < 0 ? "" : s1.substring(s1.lastIndexOf("."));
-                if (flag)
+                String fileName = assetUri.getLastPathSegment();
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                if (isWallpaper)
                 {
-                    if (s1 == null || "".equals(s1))
+                    if (fileName == null || "".equals(fileName))
                     {
-                        s1 = "wallpaper";
-                        s2 = ".jpg";
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     } else
                     {
-                        s2 = s1.lastIndexOf(".") < 0 ? "" : s1.substring(s1.lastIndexOf("."));
-                        s1 = "wallpaper";
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
                 } else
-                if (s1 == null || "".equals(s1))
+                if (fileName == null || "".equals(fileName))
                 {
-                    s1 = "image";
-                    s2 = ".jpg";
+                    fileName = "image";
+                    extension = ".jpg";
                 }
-                File file;
+                File folder;
                 // getExternalStoragePublicDirectory exists from API level 8; older builds spell
                 // out the same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Wallpaper ML Lengkap").toString());
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper ML Lengkap");
                 } else
                 {
-                    file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Wallpaper ML Lengkap").toString());
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper ML Lengkap");
                 }
-                if (!file.exists())
+                if (!folder.exists())
                 {
-                    file.mkdirs();
+                    folder.mkdirs();
                 }
-                String s3 = file.getAbsolutePath();
-                if (s3 != null)
+                String filePath = folder.getAbsolutePath();
+                if (filePath != null)
                 {
-                    s3 = uniqueFileUrl(s3, s1, s2);
+                    filePath = uniqueFileUrl(filePath, fileName, extension);
                 }
                 Uri uri;
-                if (s3 != null)
+                if (filePath != null)
                 {
-                    uri = Uri.parse(s3);
+                    uri = Uri.parse(filePath);
                     if (uri != null)
                     {
                         target = new File(uri.getPath());
@@ -206,14 +207,14 @@ implements ViewPager.OnPageChangeListener {
                     {
                         // AssetManager.openFd works only on assets stored uncompressed in the
                         // package; otherwise it throws and the catch below handles it.
-                        copyAssetToFile(getResources().getAssets().openFd(s), target);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), target);
                         // The media scanner broadcast makes the new file show up in gallery apps.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                         return uri;
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
-                        ioexception.printStackTrace();
+                        e.printStackTrace();
                         target.delete();
                         return null;
                     }
@@ -224,97 +225,97 @@ implements ViewPager.OnPageChangeListener {
         return null;
     }
 
-    private static String uniqueFileUrl(String s, String s1, String s2)
+    private static String uniqueFileUrl(String directory, String baseName, String extension)
     {
         int i = 0;
-        String s3;
+        String fileName;
         File file;
         // The first try is the bare name plus extension; each clash bumps i before the next name
         // is built, so "wallpaper.jpg", then "wallpaper1.jpg", then "wallpaper2.jpg", and so on
         // until one is free.
-        for (s3 = (new StringBuilder()).append(s1).append(s2).toString(); (file = new File(s, s3)).exists(); s3 = (new StringBuilder()).append(s1).append(i).append(s2).toString())
+        for (fileName = baseName + extension; (file = new File(directory, fileName)).exists(); fileName = baseName + i + extension)
         {
             i++;
         }
 
-        return (new StringBuilder()).append("file://").append(s).append(File.separator).append(s3).toString();
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
      * Copies the asset into file in 8 KB chunks. Both streams are closed in finally, and a read,
      * write or close failure is logged and then rethrown to the caller.
      */
-    private static void copyAssetToFile(AssetFileDescriptor assetfiledescriptor, File file)
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file)
         throws IOException
     {
-        InputStream inputstream = null;
-        java.io.OutputStream outputstream = null;
+        InputStream inputStream = null;
+        java.io.OutputStream outputStream = null;
         try
         {
             byte[] buffer = new byte[8192];
-            inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
-            outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            int i;
-            while ((i = inputstream.read(buffer)) != -1)
+            inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            int read;
+            while ((read = inputStream.read(buffer)) != -1)
             {
-                outputstream.write(buffer, 0, i);
+                outputStream.write(buffer, 0, read);
             }
         }
-        catch (IOException ioexception)
+        catch (IOException copyException)
         {
-            ioexception.printStackTrace();
-            throw ioexception;
+            copyException.printStackTrace();
+            throw copyException;
         }
         finally
         {
             try
             {
-                if (inputstream != null)
+                if (inputStream != null)
                 {
-                    inputstream.close();
+                    inputStream.close();
                 }
-                if (outputstream != null)
+                if (outputStream != null)
                 {
-                    outputstream.close();
+                    outputStream.close();
                 }
             }
-            catch (IOException closeexception)
+            catch (IOException closeException)
             {
-                closeexception.printStackTrace();
-                throw closeexception;
+                closeException.printStackTrace();
+                throw closeException;
             }
         }
     }
 
     /**
-     * Returns a chooser for sending photo i as image/jpeg, or null when sharing is off or i has no
-     * asset path.
+     * Returns a chooser for sending photo index as image/jpeg, or null when sharing is off or index
+     * has no asset path.
      */
-    private Intent createShareIntent(int i)
+    private Intent createShareIntent(int index)
     {
         Intent intent = null;
         if (canShare)
         {
-            Intent obj = null;
+            Intent shareIntent = null;
             if (canShare)
             {
-                obj = new Intent("android.intent.action.SEND");
-                obj.setType("image/jpeg");
-                String s = getPhotoAssetPath(i);
-                if (s != "")
+                shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("image/jpeg");
+                String assetPath = getPhotoAssetPath(index);
+                if (assetPath != "")
                 {
                     // The share stream is a content URI under this app's provider authority
                     // followed by the asset path, so that provider has to serve files by asset
                     // path.
-                    obj.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/")).append(s).toString()));
+                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/" + assetPath));
                 } else
                 {
-                    obj = null;
+                    shareIntent = null;
                 }
             }
-            if (obj != null)
+            if (shareIntent != null)
             {
-                intent = Intent.createChooser(obj, getString(R.string.share_using));
+                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return intent;
@@ -325,12 +326,12 @@ implements ViewPager.OnPageChangeListener {
      * "Gallery136108/gallery_768633_713344_136108/a.jpg". An index outside the array, or an empty
      * entry, gives "".
      */
-    private String getPhotoAssetPath(int i)
+    private String getPhotoAssetPath(int index)
     {
-        String as[] = getResources().getStringArray(R.array.Gallery136108_photo_files);
-        if (i >= 0 && i < as.length && !"".equals(as[i]))
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery136108_photo_files);
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
         {
-            return (new StringBuilder("Gallery136108/gallery_768633_713344_136108/")).append(as[i]).toString();
+            return "Gallery136108/gallery_768633_713344_136108/" + photoFiles[index];
         } else
         {
             return "";
@@ -344,15 +345,15 @@ implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menuitem)
+    public boolean onContextItemSelected(MenuItem item)
     {
-        int i = pager.getCurrentItem();
-        boolean flag;
-        if (i != -1)
+        int position = pager.getCurrentItem();
+        boolean handled;
+        if (position != -1)
         {
             // The switch is on the group id, not the item id. Group 2 is accepted but does
             // nothing, and unknown groups go to the superclass.
-            switch (menuitem.getGroupId())
+            switch (item.getGroupId())
             {
             case 1:
                 if (canSetWallpaper)
@@ -367,7 +368,7 @@ implements ViewPager.OnPageChangeListener {
             case 3:
                 if (canShare)
                 {
-                    Intent intent = createShareIntent(i);
+                    Intent intent = createShareIntent(position);
                     if (intent != null)
                     {
                         startActivity(intent);
@@ -376,25 +377,25 @@ implements ViewPager.OnPageChangeListener {
                 break;
 
             default:
-                return super.onContextItemSelected(menuitem);
+                return super.onContextItemSelected(item);
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery136108_activity_title);
-        if (bundle != null)
+        if (savedInstanceState != null)
         {
             // A saved state without the key shows captions.
-            captionsVisible = bundle.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else
         {
             captionsVisible = captionsDefault;
@@ -406,9 +407,8 @@ implements ViewPager.OnPageChangeListener {
         registerReceiver(wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager)findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16dp; at density 2.0 that is 32
-        // pixels.
-        pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        // The margin is 16dp; at density 2.0 that is 32 pixels.
+        pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
         // The "index_position" extra chooses the first page with no animation; when it is missing
@@ -416,17 +416,17 @@ implements ViewPager.OnPageChangeListener {
         if (useIntentIndex)
         {
             Bundle extras = getIntent().getExtras();
-            int i;
+            int index;
             if (extras != null)
             {
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             } else
             {
-                i = -1;
+                index = -1;
             }
-            if (i != -1)
+            if (index != -1)
             {
-                pager.setCurrentItem(i, false);
+                pager.setCurrentItem(index, false);
             }
         }
         AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.BeltaZa.WallpaperMobileLegend.ads.AdPlacement.CONTENT);
@@ -435,7 +435,7 @@ implements ViewPager.OnPageChangeListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = null;
+        MenuItem shareItem = null;
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null)
         {
@@ -451,14 +451,14 @@ implements ViewPager.OnPageChangeListener {
         }
         if (canShare)
         {
-            menuitem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (menuitem != null)
+            shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null)
             {
-                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (menuitem != null)
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null)
                 {
-                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -473,33 +473,33 @@ implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         default:
-            return super.onOptionsItemSelected(menuitem);
+            return super.onOptionsItemSelected(item);
 
         // Only the current page animates its caption change. The loop reaches every other page
         // whose fragment is still alive through the adapter's weak references.
         case R.id.captions:
             captionsVisible = !captionsVisible;
-            int i = pager.getCurrentItem();
-            applyCaptionState(i, captionsVisible, true);
-            for (int j = 0; j < adapter.getCount(); j++)
+            int current = pager.getCurrentItem();
+            applyCaptionState(current, captionsVisible, true);
+            for (int page = 0; page < adapter.getCount(); page++)
             {
-                WeakReference<Fragment> weakreference = adapter.fragments.get(j);
-                PhotoViewerFragment obj;
-                if (weakreference != null)
+                WeakReference<Fragment> reference = adapter.fragments.get(page);
+                PhotoViewerFragment fragment;
+                if (reference != null)
                 {
-                    obj = (PhotoViewerFragment)weakreference.get();
+                    fragment = (PhotoViewerFragment)reference.get();
                 } else
                 {
-                    obj = null;
+                    fragment = null;
                 }
-                if (j != i && obj != null)
+                if (page != current && fragment != null)
                 {
-                    obj.setCaptionsVisible(captionsVisible, false);
+                    fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
 
@@ -523,17 +523,17 @@ implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
     {
-        switch (i)
+        switch (requestCode)
         {
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
 
         case 2:
             // A denial or an empty result array does nothing.
-            if (ai.length > 0 && ai[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
             {
                 setWallpaperFromPhoto(pager.getCurrentItem());
             }
@@ -545,13 +545,13 @@ implements ViewPager.OnPageChangeListener {
      * Reads the same "CaptionState" key that onSaveInstanceState writes.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        if (bundle != null)
+        if (savedInstanceState != null)
         {
-            captionsVisible = bundle.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -561,12 +561,12 @@ implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
-        if (bundle != null)
+        super.onSaveInstanceState(outState);
+        if (outState != null)
         {
-            bundle.putBoolean("CaptionState", captionsVisible);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -583,12 +583,12 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Sets photo i as wallpaper. Old devices without the wallpaper API get the asset streamed
+     * Sets photo index as wallpaper. Old devices without the wallpaper API get the asset streamed
      * straight into WallpaperManager. Other devices get a copy in Pictures, registered in
      * MediaStore and offered through an ATTACH_DATA chooser. If no activity takes that chooser,
      * the code falls back to the set-as screen or the direct stream.
      */
-    private void setWallpaperFromPhoto(int i)
+    private void setWallpaperFromPhoto(int index)
     {
         Uri uri = null;
         if (canSetWallpaper)
@@ -596,63 +596,62 @@ implements ViewPager.OnPageChangeListener {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
             {
                 // Older devices: write the asset straight into the wallpaper manager
-                String s = getPhotoAssetPath(i);
-                if (s != "")
+                String assetPath = getPhotoAssetPath(index);
+                if (assetPath != "")
                 {
                     try
                     {
                         // The flag is raised before setStream so WallpaperChangeReceiver can tell
                         // this app's change from any other; every failure path lowers it again.
                         wallpaperPending = true;
-                        InputStream inputstream = getResources().getAssets().open(s);
+                        InputStream stream = getResources().getAssets().open(assetPath);
                         try
                         {
-                            WallpaperManager.getInstance(this).setStream(inputstream);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         }
                         finally
                         {
-                            inputstream.close();
+                            stream.close();
                         }
                         getActivityTitleForAnalytics();
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
                         wallpaperPending = false;
-                        // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else
             if (canSetWallpaper)
             {
-                String s = getPhotoAssetPath(i);
-                if (s != "")
+                String assetPath = getPhotoAssetPath(index);
+                if (assetPath != "")
                 {
-                    Uri uri1 = copyPhotoToPictures(i, canSetWallpaper);
-                    if (uri1 == null)
+                    Uri fileUri = copyPhotoToPictures(index, canSetWallpaper);
+                    if (fileUri == null)
                     {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File file = new File(uri1.getPath());
-                    String s1 = file.getAbsolutePath();
+                    File file = new File(fileUri.getPath());
+                    String path = file.getAbsolutePath();
                     // An earlier save of the same path may already have a MediaStore row; reusing
                     // its _id avoids a second row for one file.
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         "_id"
                     }, "_data=? ", new String[] {
-                        s1
+                        path
                     }, null);
                     if (cursor != null && cursor.moveToFirst())
                     {
-                        int j = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(j));
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else
                     if (file.exists())
                     {
-                        ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("_data", s1);
-                        uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        ContentValues values = new ContentValues();
+                        values.put("_data", path);
+                        uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (cursor != null)
                     {
@@ -672,7 +671,7 @@ implements ViewPager.OnPageChangeListener {
                         {
                             startActivity(chooser);
                         }
-                        catch (ActivityNotFoundException activitynotfoundexception)
+                        catch (ActivityNotFoundException exception)
                         {
                             if (WallpaperSupport.hasWallpaperPicker())
                             {
@@ -681,30 +680,30 @@ implements ViewPager.OnPageChangeListener {
                             {
                                 try
                                 {
-                                    if (s != "")
+                                    if (assetPath != "")
                                     {
                                         try
                                         {
                                             wallpaperPending = true;
-                                            InputStream inputstream = getResources().getAssets().open(s);
+                                            InputStream stream = getResources().getAssets().open(assetPath);
                                             try
                                             {
-                                                WallpaperManager.getInstance(this).setStream(inputstream);
+                                                WallpaperManager.getInstance(this).setStream(stream);
                                             }
                                             finally
                                             {
-                                                inputstream.close();
+                                                stream.close();
                                             }
                                             getActivityTitleForAnalytics();
                                         }
-                                        catch (IOException ioexception)
+                                        catch (IOException e)
                                         {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
-                                catch (NullPointerException nullpointerexception) { }
+                                catch (NullPointerException ignored) { }
                             }
                         }
                     }
@@ -714,42 +713,42 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Indices outside 0..count-1 are ignored, so callers may pass i+1 on the last page.
-     * instantiateItem returns the existing fragment for i or creates one.
+     * Indices outside 0..count-1 are ignored, so callers may pass position+1 on the last page.
+     * instantiateItem returns the existing fragment for position or creates one.
      */
-    private void applyCaptionState(int i, boolean flag, boolean flag1)
+    private void applyCaptionState(int position, boolean visible, boolean animate)
     {
-        if (i >= 0 && i < adapter.getCount())
+        if (position >= 0 && position < adapter.getCount())
         {
-            PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)adapter.instantiateItem(pager, i);
-            if (photoviewerfragment != null)
+            PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
+            if (fragment != null)
             {
-                photoviewerfragment.setCaptionsVisible(flag, flag1);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     /**
-     * Applies the caption state to page i and to page i+1; on the last page the second call is
-     * dropped by the range check.
+     * Applies the caption state to page position and to page position+1; on the last page the
+     * second call is dropped by the range check.
      */
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
-        applyCaptionState(i, captionsVisible, false);
-        applyCaptionState(i + 1, captionsVisible, false);
+        applyCaptionState(position, captionsVisible, false);
+        applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
         pager.activePhotoView = null;
-        applyCaptionState(i, captionsVisible, false);
+        applyCaptionState(position, captionsVisible, false);
     }
 
     @Override
@@ -777,17 +776,17 @@ implements ViewPager.OnPageChangeListener {
     @Override
     protected int getDetailOverridesResId()
     {
-        int i = super.getDetailOverridesResId();
-        if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+        int styleId = super.getDetailOverridesResId();
+        if (styleId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
         {
             return R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        if (i == R.style.DetailOverrides_UnpinnedNoImage)
+        if (styleId == R.style.DetailOverrides_UnpinnedNoImage)
         {
             return R.style.DetailOverrides_PinnedNoImage;
         } else
         {
-            return i;
+            return styleId;
         }
     }
 
@@ -845,11 +844,6 @@ implements ViewPager.OnPageChangeListener {
         private WallpaperChangeReceiver()
         {
         }
-
-        WallpaperChangeReceiver(byte byte0)
-        {
-            this();
-        }
     }
 
 
@@ -861,14 +855,14 @@ implements ViewPager.OnPageChangeListener {
     {
 
         @Override
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj)
+        public final void destroyItem(ViewGroup container, int position, Object object)
         {
-            super.destroyItem(viewgroup, i, obj);
+            super.destroyItem(container, position, object);
             // The reference is cleared, but its map entry stays until instantiateItem replaces it.
-            WeakReference<Fragment> weakreference = fragments.get(i);
-            if (weakreference != null)
+            WeakReference<Fragment> reference = fragments.get(position);
+            if (reference != null)
             {
-                weakreference.clear();
+                reference.clear();
             }
         }
 
@@ -880,47 +874,47 @@ implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public final Fragment getItem(int i)
+        public final Fragment getItem(int position)
         {
-            PhotoViewerFragment obj = null;
+            PhotoViewerFragment fragment = null;
             Resources resources = getResources();
             if (resources != null)
             {
-                String as[] = resources.getStringArray(R.array.Gallery136108_photo_files);
-                String as1[] = resources.getStringArray(R.array.Gallery136108_photo_titles);
-                String as2[] = resources.getStringArray(R.array.Gallery136108_photo_captions);
-                if (as != null && as1 != null && as2 != null)
+                String files[] = resources.getStringArray(R.array.Gallery136108_photo_files);
+                String titles[] = resources.getStringArray(R.array.Gallery136108_photo_titles);
+                String captions[] = resources.getStringArray(R.array.Gallery136108_photo_captions);
+                if (files != null && titles != null && captions != null)
                 {
                     // Titles and captions are looked up with the same index as the files, so all
                     // three arrays must be at least as long as the files array.
-                    obj = PhotoViewerFragment.newInstance((new StringBuilder("Gallery136108/gallery_768633_713344_136108/")).append(as[i]).toString(), as1[i], as2[i], captionsVisible, helper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery136108/gallery_768633_713344_136108/" + files[position], titles[position], captions[position], captionsVisible, helper);
                 }
             }
-            return obj;
+            return fragment;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i)
+        public final Object instantiateItem(ViewGroup container, int position)
         {
-            Object obj = super.instantiateItem(viewgroup, i);
-            if (obj != null)
+            Object item = super.instantiateItem(container, position);
+            if (item != null)
             {
-                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
-                WeakReference<Fragment> weakreference = fragments.get(i);
-                if (weakreference != null)
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
+                WeakReference<Fragment> reference = fragments.get(position);
+                if (reference != null)
                 {
-                    weakreference.clear();
+                    reference.clear();
                 }
-                fragments.put(i, new WeakReference<Fragment>(photoviewerfragment));
+                fragments.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
 
         Map<Integer, WeakReference<Fragment>> fragments = new HashMap<>();
 
-        public PhotoPagerAdapter(FragmentManager fragmentmanager)
+        public PhotoPagerAdapter(FragmentManager fragmentManager)
         {
-            super(fragmentmanager);
+            super(fragmentManager);
         }
     }
 
