@@ -55,7 +55,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
     private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
-    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
     private BitmapLoader viewerSettings = null;
@@ -64,9 +64,9 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         Uri savedUri = null;
         String photoAssetPath = getPhotoAssetPath(index);
         if (photoAssetPath != "") {
-            Uri parse = Uri.parse(photoAssetPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
+            Uri assetUri = Uri.parse(photoAssetPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 String fileTypeFromPath = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String fileNameFromPath;
                 if (inputIsWallpaper) {
@@ -93,7 +93,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper ML Lengkap");
                 } else {
-                    file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Wallpaper ML Lengkap").toString());
+                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper ML Lengkap");
                 }
                 if (!file.exists()) {
                     file.mkdirs();
@@ -129,14 +129,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
 
     private static String buildUniqueFileUri(String path, String fileNameFromPath, String fileExtensionFromPath) {
         int i = 0;
-        String str = fileNameFromPath;
-        String str2 = fileExtensionFromPath;
-        File file = new File(path, new StringBuilder().append(fileNameFromPath).append(fileExtensionFromPath).toString());
+        File file = new File(path, fileNameFromPath + fileExtensionFromPath);
         // Append an increasing number until the name is free
         while (file.exists()) {
-            int i2 = i + 1;
-            file = new File(path, new StringBuilder().append(str).append(i2).append(str2).toString());
-            i = i2;
+            i++;
+            file = new File(path, fileNameFromPath + i + fileExtensionFromPath);
         }
         return "file://" + path + File.separator + file.getName();
     }
@@ -147,7 +144,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         permissionRequestCode = 2;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                DialogInterface.OnClickListener onclicklistener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             default:
@@ -160,8 +157,8 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 };
                 new android.support.v7.app.AlertDialog.Builder(this)
                         .setMessage(getString(R.string.file_save_permission_request))
-                        .setPositiveButton(android.R.string.ok, onclicklistener)
-                        .setNegativeButton(android.R.string.cancel, onclicklistener)
+                        .setPositiveButton(android.R.string.ok, buttonListener)
+                        .setNegativeButton(android.R.string.cancel, buttonListener)
                         .create()
                         .show();
                 return;
@@ -247,27 +244,27 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
      * has no asset path.
      */
     private Intent createShareIntent(int index) {
-        Intent intent = null;
-        Intent intent2 = null;
+        Intent chooser = null;
+        Intent shareIntent = null;
         if (this.canShare) {
-            Intent intent3 = this.canShare ? new Intent("android.intent.action.SEND") : null;
-            if (intent3 != null) {
-                intent3.setType("image/jpeg");
+            Intent sendIntent = this.canShare ? new Intent("android.intent.action.SEND") : null;
+            if (sendIntent != null) {
+                sendIntent.setType("image/jpeg");
                 String photoAssetPath = getPhotoAssetPath(index);
                 if (photoAssetPath != "") {
                     // The asset path is appended after the provider authority, so the provider
                     // gets the same relative path that openFd uses.
-                    intent3.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/" + photoAssetPath));
-                    intent2 = intent3;
+                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/" + photoAssetPath));
+                    shareIntent = sendIntent;
                 }
             }
-            intent = intent2;
-            if (intent2 != null) {
-                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+            chooser = shareIntent;
+            if (shareIntent != null) {
+                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
-        return intent;
+        return chooser;
     }
 
     /**
@@ -275,11 +272,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
      * An index outside the array gives the empty result, which callers check before use.
      */
     private String getPhotoAssetPath(int index) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery136106_photo_files);
-        if (index < 0 || index >= stringArray.length || "".equals(stringArray[index])) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery136106_photo_files);
+        if (index < 0 || index >= photoFiles.length || "".equals(photoFiles[index])) {
             return "";
         }
-        return "Gallery136106/gallery_768633_713344_136106/" + stringArray[index];
+        return "Gallery136106/gallery_768633_713344_136106/" + photoFiles[index];
     }
 
     /**
@@ -287,12 +284,12 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
      * WallpaperManager. Everything else saves a gallery copy and offers it through an ATTACH_DATA
      * chooser.
      */
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int index) {
         Uri uri = null;
         if (this.canSetWallpaper) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
-                String photoAssetPath = getPhotoAssetPath(i);
-                if (!(photoAssetPath == "")) {
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
                     try {
                         // Set before setStream so WallpaperSetReceiver shows the success toast for
                         // this change. It is reset on failure so no toast appears.
@@ -303,39 +300,38 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             stream.close();
                         }
-                        String pageTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.canSetWallpaper) {
-                String photoAssetPath2 = getPhotoAssetPath(i);
-                if (!(photoAssetPath2 == "")) {
-                    boolean inputIsWallpaper = this.canSetWallpaper;
-                    Uri savedUri = saveImageToGallery(i, inputIsWallpaper);
+                String photoAssetPath = getPhotoAssetPath(index);
+                if (photoAssetPath != "") {
+                    Uri savedUri = saveImageToGallery(index, this.canSetWallpaper);
                     if (savedUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    File setAsWallpaperForAndroidVersionsGreaterThan22 = new File(savedUri.getPath());
-                    String absolutePath = setAsWallpaperForAndroidVersionsGreaterThan22.getAbsolutePath();
+                    File savedFile = new File(savedUri.getPath());
+                    String absolutePath = savedFile.getAbsolutePath();
                     // Looks for a MediaStore row whose _data matches the saved file, so an
                     // existing row id is reused rather than inserted twice.
-                    Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-                    if (query == null || !query.moveToFirst()) {
-                        if (setAsWallpaperForAndroidVersionsGreaterThan22.exists()) {
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (savedFile.exists()) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_data", absolutePath);
                             // A row is inserted only when the file actually exists on disk.
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                     } else {
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -346,33 +342,33 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                         intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String pageTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(intent);
-                        } catch (ActivityNotFoundException e2) {
+                        } catch (ActivityNotFoundException exception) {
                             // No app handles ATTACH_DATA: use WallpaperSupport's fallback if it
                             // has one, otherwise set the wallpaper directly as on old platforms.
                             if (WallpaperSupport.hasWallpaperPicker()) {
                                 WallpaperSupport.openWallpaperPicker(this);
                             } else {
                                 try {
-                                    String photoAssetPath3 = getPhotoAssetPath(i);
-                                    if (!(photoAssetPath3 == "")) {
+                                    String fallbackAssetPath = getPhotoAssetPath(index);
+                                    if (fallbackAssetPath != "") {
                                         try {
                                             this.wallpaperSetPending = true;
-                                            InputStream stream = getResources().getAssets().open(photoAssetPath3);
+                                            InputStream stream = getResources().getAssets().open(fallbackAssetPath);
                                             try {
                                                 WallpaperManager.getInstance(this).setStream(stream);
                                             } finally {
                                                 stream.close();
                                             }
-                                            String pageTitle2 = getActivityTitleForAnalytics();
-                                        } catch (IOException e3) {
+                                            getActivityTitleForAnalytics();
+                                        } catch (IOException e) {
                                             this.wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException e4) {
+                                } catch (NullPointerException ignored) {
                                 }
                             }
                         }
@@ -437,7 +433,6 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        boolean z = true;
         int currentItem = this.viewPager.getCurrentItem();
         // Menu group ids match onCreateContextMenu: 1 is wallpaper, 3 is share.
         if (currentItem == -1) {
@@ -453,9 +448,9 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 break;
             case 3:
                 if (this.canShare) {
-                    Intent createShareIntent = createShareIntent(currentItem);
-                    if (createShareIntent != null) {
-                        startActivity(createShareIntent);
+                    Intent shareIntent = createShareIntent(currentItem);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                         break;
                     }
                 }
@@ -463,7 +458,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
             default:
                 return super.onContextItemSelected(menuItem);
         }
-        return z;
+        return true;
     }
 
     @Override
@@ -482,18 +477,17 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.fragmentAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp, e.g. 32 px at density
-        // 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, e.g. 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.fragmentAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
             Bundle extras = getIntent().getExtras();
             // A missing extras bundle or missing "index_position" gives -1, and the pager position
             // is left unchanged.
-            int i = extras != null ? extras.getInt("index_position", -1) : -1;
-            if (i != -1) {
-                this.viewPager.setCurrentItem(i, false);
+            int index = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (index != -1) {
+                this.viewPager.setCurrentItem(index, false);
             }
         }
         AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
@@ -525,13 +519,13 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        MenuItem add;
+        MenuItem shareItem;
         if (this.canShare) {
-            add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                add.setIcon(R.drawable.ic_share_black_24dp);
+            shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -557,10 +551,10 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 int currentItem = this.viewPager.getCurrentItem();
                 setFragmentCaptions(currentItem, this.captionsVisible, true);
                 for (i = 0; i < count; i++) {
-                    WeakReference weakReference = this.fragmentAdapter.fragmentRefs.get(i);
-                    Object fragment = weakReference != null ? (Fragment) weakReference.get() : null;
-                    if (!(i == currentItem || fragment == null)) {
-                        ((PhotoViewerFragment) (fragment)).setCaptionsVisible(this.captionsVisible, false);
+                    WeakReference<Fragment> reference = this.fragmentAdapter.fragmentRefs.get(i);
+                    Fragment fragment = reference != null ? reference.get() : null;
+                    if (i != currentItem && fragment != null) {
+                        ((PhotoViewerFragment) fragment).setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
 
@@ -644,13 +638,6 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         private WallpaperSetReceiver() {
         }
 
-        /**
-         * The byte argument is unused; it only delegates to the private constructor.
-         */
-        WallpaperSetReceiver(byte b) {
-            this();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery136106_Content.this.wallpaperSetPending) {
@@ -672,11 +659,11 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
-            if (weakReference != null) {
-                weakReference.clear();
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> reference = this.fragmentRefs.get(position);
+            if (reference != null) {
+                reference.clear();
             }
         }
 
@@ -688,40 +675,36 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            Fragment fragment;
-            Fragment fragment2 = null;
+        public final Fragment getItem(int position) {
+            Fragment fragment = null;
             Resources resources = Gallery136106_Content.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery136106_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery136106_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery136106_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] files = resources.getStringArray(R.array.Gallery136106_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery136106_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery136106_photo_captions);
+                if (files != null && titles != null && captions != null) {
                     // Each new fragment starts with the current caption state, so pages built
                     // after a toggle are already in step.
-                    fragment2 = PhotoViewerFragment.newInstance("Gallery136106/gallery_768633_713344_136106/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery136106_Content.this.captionsVisible, Gallery136106_Content.this.viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery136106/gallery_768633_713344_136106/" + files[position], titles[position], captions[position], Gallery136106_Content.this.captionsVisible, Gallery136106_Content.this.viewerSettings);
                 }
-                fragment = fragment2;
-            } else {
-                fragment = null;
             }
             return fragment;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Any older reference for this position is cleared before the new fragment is
                 // stored.
-                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
-                if (weakReference != null) {
-                    weakReference.clear();
+                WeakReference<Fragment> reference = this.fragmentRefs.get(position);
+                if (reference != null) {
+                    reference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference<Fragment>(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 }
