@@ -16,17 +16,16 @@ final class AnimationStarter
   
   public AnimationStarter(View view, Animation animation)
   {
-    this.viewRef = new WeakReference(view);
+    this.viewRef = new WeakReference<View>(view);
     this.animation = animation;
   }
   
   public final void run()
   {
-    View localView = (View)this.viewRef.get();
-    Animation localAnimation = this.animation;
+    View view = this.viewRef.get();
     // Gone or collected views get no animation.
-    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != View.GONE)) {
-      localView.startAnimation(localAnimation);
+    if ((view != null) && (this.animation != null) && (view.getVisibility() != View.GONE)) {
+      view.startAnimation(this.animation);
     }
   }
 }

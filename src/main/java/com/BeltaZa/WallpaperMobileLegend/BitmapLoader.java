@@ -48,9 +48,7 @@ public class BitmapLoader {
 	
 	// create a new BitmapLoader with an in-memory cache of Bitmaps
 	public static BitmapLoader create(Context context) {
-		final BitmapCache mCache = new MemoryCache();
-		final BitmapLoader mInstance = new BitmapLoader(mCache, context);
-		return mInstance;
+		return new BitmapLoader(new MemoryCache(), context);
 	}
 	
 	/**

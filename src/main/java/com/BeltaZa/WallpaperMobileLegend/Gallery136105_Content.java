@@ -99,7 +99,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Helper passed to each photo fragment.
 	 */
-	private BitmapLoader captionHelper = null;
+	private BitmapLoader bitmapLoader = null;
 
 	private void setFragmentCaptionState(int position, boolean visible, boolean isFromMenuSelection) {
 		// make sure we're working with a fragment that actually exists
@@ -338,7 +338,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 					String resourceTitle = photoTitleArray[i];
 					String resourceCaption = photoCaptionArray[i];
 					
-                    returnFragment = PhotoViewerFragment.newInstance(resourcePath, resourceTitle, resourceCaption, captionsVisible, captionHelper);
+                    returnFragment = PhotoViewerFragment.newInstance(resourcePath, resourceTitle, resourceCaption, captionsVisible, bitmapLoader);
 				}
 			}
 			
@@ -674,7 +674,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsAllowed;
 		}
 		
-		captionHelper = BitmapLoader.create(this);
+		bitmapLoader = BitmapLoader.create(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired to the
 		// same lifecycle pair.

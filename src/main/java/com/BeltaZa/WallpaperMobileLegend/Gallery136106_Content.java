@@ -58,7 +58,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private BitmapLoader viewerSettings = null;
+    private BitmapLoader bitmapLoader = null;
 
     private Uri saveImageToGallery(int index, boolean inputIsWallpaper) {
         Uri savedUri = null;
@@ -471,7 +471,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        this.viewerSettings = BitmapLoader.create(this);
+        this.bitmapLoader = BitmapLoader.create(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperChangeReceiver, intentFilter);
@@ -685,7 +685,7 @@ public class Gallery136106_Content extends AndromoActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                     // Each new fragment starts with the current caption state, so pages built
                     // after a toggle are already in step.
-                    fragment = PhotoViewerFragment.newInstance("Gallery136106/gallery_768633_713344_136106/" + files[position], titles[position], captions[position], Gallery136106_Content.this.captionsVisible, Gallery136106_Content.this.viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery136106/gallery_768633_713344_136106/" + files[position], titles[position], captions[position], Gallery136106_Content.this.captionsVisible, Gallery136106_Content.this.bitmapLoader);
                 }
             }
             return fragment;

@@ -57,7 +57,7 @@ implements ViewPager.OnPageChangeListener {
         wallpaperPending = false;
         // Starting value only; onCreate replaces it from the saved state or the default.
         captionsVisible = captionsDefault;
-        helper = null;
+        bitmapLoader = null;
     }
 
     /**
@@ -134,7 +134,7 @@ implements ViewPager.OnPageChangeListener {
     private final BroadcastReceiver wallpaperChangeReceiver;
     private boolean wallpaperPending;
     private boolean captionsVisible;
-    private BitmapLoader helper;
+    private BitmapLoader bitmapLoader;
 
     /**
      * Copies the asset for photo index into a subfolder of the public Pictures directory under a
@@ -402,7 +402,7 @@ implements ViewPager.OnPageChangeListener {
         }
         // The loader has to exist before the adapter runs, because getItem hands it to every
         // fragment.
-        helper = BitmapLoader.create(this);
+        bitmapLoader = BitmapLoader.create(this);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -887,7 +887,7 @@ implements ViewPager.OnPageChangeListener {
                 {
                     // Titles and captions are looked up with the same index as the files, so all
                     // three arrays must be at least as long as the files array.
-                    fragment = PhotoViewerFragment.newInstance("Gallery136108/gallery_768633_713344_136108/" + files[position], titles[position], captions[position], captionsVisible, helper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery136108/gallery_768633_713344_136108/" + files[position], titles[position], captions[position], captionsVisible, bitmapLoader);
                 }
             }
             return fragment;
