@@ -322,26 +322,26 @@ public class Gallery136103 extends AndromoActivity {
                 return true;
             case 3:
                 if (shareEnabled) {
-                    Intent localIntent = null;
+                    Intent shareIntent = null;
 
                     if (shareEnabled) {
-                        localIntent = new Intent("android.intent.action.SEND");
-                        localIntent.setType("image/jpeg");
+                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("image/jpeg");
 
                         String photoFile = getPhotoAssetPath(item.getItemId());
                         if (photoFile != "") {
                             // The share Uri points at this app's FileAssetProvider, whose
                             // authority must match this string. The provider strips the leading
                             // "/" to recover the asset path.
-                            Uri localUri = Uri.parse("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/" + photoFile);
-                            localIntent.putExtra("android.intent.extra.STREAM", localUri);
-                            localIntent = Intent.createChooser(localIntent, getString(R.string.share_using));
+                            Uri shareUri = Uri.parse("content://com.BeltaZa.WallpaperMobileLegend.provider.FileAssetProvider/" + photoFile);
+                            shareIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
-                            localIntent = null;
+                            shareIntent = null;
                         }
                     }
-                    if (localIntent != null) {
-                        startActivity(localIntent);
+                    if (shareIntent != null) {
+                        startActivity(shareIntent);
                     }
                 }
                 return true;
@@ -483,11 +483,11 @@ public class Gallery136103 extends AndromoActivity {
                     // Set before setStream so that the WALLPAPER_CHANGED broadcast shows the
                     // success toast.
                     wallpaperPending = true;
-                    InputStream localInputStream = getResources().getAssets().open(photoFile);
+                    InputStream stream = getResources().getAssets().open(photoFile);
                     try {
-                        WallpaperManager.getInstance(this).setStream(localInputStream);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
-                        localInputStream.close();
+                        stream.close();
                     }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -542,11 +542,11 @@ public class Gallery136103 extends AndromoActivity {
                                 if (photoFile != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream localInputStream = getResources().getAssets().open(photoFile);
+                                        InputStream stream = getResources().getAssets().open(photoFile);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(localInputStream);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
-                                            localInputStream.close();
+                                            stream.close();
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -611,7 +611,7 @@ public class Gallery136103 extends AndromoActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int resourceId) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            return (RecyclerView.ViewHolder)new PhotoViewHolder(view);
+            return new PhotoViewHolder(view);
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

@@ -70,7 +70,7 @@ public class Gallery136103_Content extends AndromoActivity implements
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAvailable;
-    private BitmapLoader captionManager = null;
+    private BitmapLoader bitmapLoader = null;
 
     private Uri copyImageToGallery(int index, boolean isWallpaper) {
 
@@ -562,7 +562,7 @@ public class Gallery136103_Content extends AndromoActivity implements
             captionsVisible = captionsAvailable;
         }
 
-        captionManager = BitmapLoader.create(this);
+        bitmapLoader = BitmapLoader.create(this);
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
@@ -821,7 +821,7 @@ public class Gallery136103_Content extends AndromoActivity implements
                     String path = "Gallery136103/gallery_768633_713344_136103/" + photoFiles[position];
                     fragment = PhotoViewerFragment.newInstance(path,
                       photoTitles[position], photoCaptions[position], captionsVisible,
-                      captionManager);
+                      bitmapLoader);
                 }
             }
 

@@ -85,11 +85,10 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
         this.pagerAdapter = new Gallery136104_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
 
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        byte pageMargin = 16;
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 16 dp gives 32 px on a display with density
-        // 2.0.
-        int pageMargin1 = (int) TypedValue.applyDimension(1, (float)pageMargin, this.getResources().getDisplayMetrics());
-        this.pager.setPageMargin(pageMargin1);
+        int pageMarginDp = 16;
+        // 16 dp gives 32 px on a display with density 2.0.
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pageMarginDp, this.getResources().getDisplayMetrics());
+        this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if(this.restoreIndex) {
@@ -202,7 +201,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                 // at once; pages already released pick up captionsVisible when getItem recreates
                 // them.
                 for(int position = 0; position < this.pagerAdapter.getCount(); ++position) {
-                    WeakReference weakReference = (WeakReference)this.pagerAdapter.fragments.get(Integer.valueOf(position));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragments.get(position);
                     PhotoViewerFragment fragment = weakReference != null?(PhotoViewerFragment)weakReference.get():null;
                     if(position != currentPos && fragment != null) {
                         fragment.setCaptionsVisible(this.captionsVisible, false);
@@ -386,8 +385,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         return;
                     }
                     File photoFile = new File(photoUri.getPath());
-                    File localFile = photoFile;
-                    String photoFileName = localFile.getAbsolutePath();
+                    String photoFileName = photoFile.getAbsolutePath();
                     ContentResolver cr = this.getContentResolver();
                     String[] selectClause = { MediaStore.Images.Media._ID };
                     String whereClause = MediaStore.Images.Media.DATA + "=? ";
@@ -410,7 +408,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         int photoIndex2 = imCursor.getInt(imCursor.getColumnIndex(MediaStore.Images.Media._ID));
                         intentData = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 String.valueOf(photoIndex2));
-                    } else if (localFile.exists()) {
+                    } else if (photoFile.exists()) {
                         // Only a file that actually exists on disk is inserted; otherwise
                         // intentData stays null and no chooser is shown.
                         ContentValues values = new ContentValues();
@@ -427,11 +425,11 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                         // The receiving app gets access to the media store URI through these
                         // grants.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent localIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
-                            this.startActivity(localIntent);
+                            this.startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // The other handler is tried first, and the wallpaper is set directly
                             // from the asset only when there is none.
@@ -678,7 +676,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
          * Weak references let fragments released by the state adapter be collected; a cleared or
          * missing entry means the page is not held.
          */
-        Map<Integer, WeakReference<Fragment>> fragments = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragments = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -706,27 +704,27 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if(obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+            Object item = super.instantiateItem(container, position);
+            if(item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 // A fragment made again for the same position replaces the old reference, which is
                 // cleared first.
-                WeakReference oldRef = (WeakReference)this.fragments.get(Integer.valueOf(position));
+                WeakReference<Fragment> oldRef = this.fragments.get(position);
                 if(oldRef != null) {
                     oldRef.clear();
                 }
 
-                this.fragments.put(Integer.valueOf(position), new WeakReference(fragment));
+                this.fragments.put(position, new WeakReference<Fragment>(fragment));
             }
 
-            return obj;
+            return item;
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // The map entry stays but is cleared, so later lookups for this position get null
             // until it is instantiated again.
-            WeakReference fragmentWeakRef = (WeakReference)this.fragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentWeakRef = this.fragments.get(position);
             if(fragmentWeakRef != null) {
                 fragmentWeakRef.clear();
             }

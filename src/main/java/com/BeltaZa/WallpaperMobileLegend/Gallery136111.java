@@ -414,26 +414,26 @@ public class Gallery136111 extends AndromoActivity
           break;
         case 3:
           if (canShare == true) {
-            Intent localIntent;
+            Intent chooser;
             if (canShare == true) {
-              Intent pShareIntent = new Intent("android.intent.action.SEND");
-              pShareIntent.setType("image/jpeg");
+              Intent shareIntent = new Intent("android.intent.action.SEND");
+              shareIntent.setType("image/jpeg");
               String assetPath = getAssetPath(itemId);
               if (assetPath != "") {
                 // The shared URI is the app's file asset provider path followed by the asset path.
                 // The MIME type is always image/jpeg.
-                pShareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.BeltaZa.WallpaperMobileLegend" + ".provider" + ".FileAssetProvider" + "/" + assetPath));
-                localIntent = Intent.createChooser(pShareIntent, getString(R.string.share_using));
+                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.BeltaZa.WallpaperMobileLegend" + ".provider" + ".FileAssetProvider" + "/" + assetPath));
+                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
               }
               else {
-                localIntent = null;
+                chooser = null;
               }
             }
             else {
-              localIntent = null;
+              chooser = null;
             }
-            if (localIntent != null) {
-              startActivity(localIntent);
+            if (chooser != null) {
+              startActivity(chooser);
             }
           }
           break;
@@ -451,10 +451,10 @@ public class Gallery136111 extends AndromoActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as the
     // activity.
-    registerReceiver(wallpaperChangedReceiver, localIntentFilter);
+    registerReceiver(wallpaperChangedReceiver, filter);
     // -1 marks the value as not loaded yet, so AppConfig is read once per instance.
     if (themeId == -1) {
       themeId = AppConfig.getThemeId(this);
@@ -463,17 +463,17 @@ public class Gallery136111 extends AndromoActivity
     recyclerView = (RecyclerView) findViewById(R.id.recycler);
     if (recyclerView != null)
     {
-      Display localDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+      Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       // Thumbnails start at a third of the shorter screen side. The column count is then rounded
       // up, and the size is stretched so the columns fill the width exactly. Portrait 1080x1920:
       // min(360, 640) = 360, giving 3 columns of 360. Landscape 1920x1080: min(640, 360) = 360,
       // and 1920/360 = 5.33 rounds up to 6 columns of 1920/6 = 320.
-      thumbnailSize = Math.min(localDisplay.getWidth() / 3, localDisplay.getHeight() / 3);
-      columnCount = (localDisplay.getWidth() / thumbnailSize);
-      if (columnCount < (double) localDisplay.getWidth() / thumbnailSize) {
+      thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+      columnCount = (display.getWidth() / thumbnailSize);
+      if (columnCount < (double) display.getWidth() / thumbnailSize) {
         columnCount += 1;
       }
-      thumbnailSize = (localDisplay.getWidth() / columnCount);
+      thumbnailSize = (display.getWidth() / columnCount);
       recyclerView.setHasFixedSize(true);
       switch (layoutMode)
       {
@@ -608,18 +608,18 @@ public class Gallery136111 extends AndromoActivity
             }
             if (mediaUri != null)
             {
-              Intent startActivityIntent = new Intent("android.intent.action.ATTACH_DATA");
-              startActivityIntent.setDataAndType(mediaUri, "image/*");
-              startActivityIntent.putExtra("mimeType", "image/*");
+              Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+              attachIntent.setDataAndType(mediaUri, "image/*");
+              attachIntent.putExtra("mimeType", "image/*");
               // The chosen app may then open the image URI.
-              startActivityIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              startActivityIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-              Intent localIntent = Intent.createChooser(startActivityIntent, getString(R.string.set_as_chooser_title));
-              localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+              Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
+              chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               getActivityTitleForAnalytics();
               try
               {
-                startActivity(localIntent);
+                startActivity(chooser);
               }
               catch (ActivityNotFoundException notFound)
               {

@@ -259,9 +259,9 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
     private void updateFragment(int position, boolean displayCaption, boolean animate) {
         if (position >= 0 && position < adapter.getCount()) {
             // Notify the fragment (if initialized)
-            PhotoViewerFragment caption = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
-            if (caption != null) {
-                caption.setCaptionsVisible(displayCaption, animate);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(displayCaption, animate);
             }
         }
     }
