@@ -6,7 +6,7 @@ import android.app.Activity;
 final class InterstitialHelper extends InterstitialHelperBase {
     @Override
     protected int getTiming() {
-        return ShowTiming.TWO;
+        return ShowTiming.WITH_AD;
     }
 
     @Override

@@ -51,21 +51,21 @@ public abstract class InterstitialHelperBase {
     protected abstract boolean display(Activity activity);
 
     /**
-     * Stores action and runs it at most once, because runPendingAction clears it. With ONE it runs
-     * before canShow is checked. With TWO, or when canShow is false, it runs here. Otherwise it
-     * waits for onDismissed (THREE, FOUR) or onFailed (FOUR). A later show replaces an action
-     * still waiting.
+     * Stores action and runs it at most once, because runPendingAction clears it. With BEFORE_AD
+     * it runs before canShow is checked. With WITH_AD, or when canShow is false, it runs here.
+     * Otherwise it waits for onDismissed (AFTER_DISMISS, AFTER_DISMISS_OR_FAILURE) or onFailed
+     * (AFTER_DISMISS_OR_FAILURE). A later show replaces an action still waiting.
      */
     public final boolean show(final Runnable action) {
         pendingAction = action;
         // Run pending action when timing is immediate
-        if (getTiming() == ShowTiming.ONE) {
+        if (getTiming() == ShowTiming.BEFORE_AD) {
             runPendingAction();
             AdBannerLoader.onInterstitialFinished();
         }
         boolean result = canShow();
         if (!result ||
-                getTiming() == ShowTiming.TWO) {
+                getTiming() == ShowTiming.WITH_AD) {
             runPendingAction();
             AdBannerLoader.onInterstitialFinished();
         }
@@ -86,15 +86,15 @@ public abstract class InterstitialHelperBase {
      * Every dismissal reports the interstitial finished, whatever the timing.
      */
     protected final void onDismissed() {
-        if (getTiming() == ShowTiming.THREE ||
-                getTiming() == ShowTiming.FOUR) {
+        if (getTiming() == ShowTiming.AFTER_DISMISS ||
+                getTiming() == ShowTiming.AFTER_DISMISS_OR_FAILURE) {
             runPendingAction();
         }
         AdBannerLoader.onInterstitialFinished();
     }
 
     protected final void onFailed() {
-        if (getTiming() == ShowTiming.FOUR) {
+        if (getTiming() == ShowTiming.AFTER_DISMISS_OR_FAILURE) {
             runPendingAction();
         }
         AdBannerLoader.onInterstitialFinished();

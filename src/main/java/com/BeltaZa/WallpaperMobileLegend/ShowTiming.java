@@ -4,10 +4,10 @@ package com.BeltaZa.WallpaperMobileLegend;
  * When InterstitialHelperBase runs its pending action (see InterstitialHelperBase.show).
  */
 final class ShowTiming {
-    static final int ONE = 1;
-    static final int TWO = 2;
-    static final int THREE = 3;
-    static final int FOUR = 4;
+    static final int BEFORE_AD = 1;
+    static final int WITH_AD = 2;
+    static final int AFTER_DISMISS = 3;
+    static final int AFTER_DISMISS_OR_FAILURE = 4;
 
     private ShowTiming() {
     }

@@ -156,20 +156,20 @@ public class AnalyticsAdsTest {
 
     @Test
     public void theInterstitialRunsItsActionOnceAtTheMomentItsTimingSays() {
-        for (int timing = ShowTiming.ONE; timing <= ShowTiming.FOUR; timing++) {
+        for (int timing = ShowTiming.BEFORE_AD; timing <= ShowTiming.AFTER_DISMISS_OR_FAILURE; timing++) {
             assertEquals("timing " + timing, "111", runs(timing, false, true));
         }
-        assertEquals("111", runs(ShowTiming.ONE, true, true));
-        assertEquals("111", runs(ShowTiming.TWO, true, true));
-        assertEquals("011", runs(ShowTiming.THREE, true, true));
-        assertEquals("001", runs(ShowTiming.THREE, true, false));
-        assertEquals("011", runs(ShowTiming.FOUR, true, true));
-        assertEquals("011", runs(ShowTiming.FOUR, true, false));
+        assertEquals("111", runs(ShowTiming.BEFORE_AD, true, true));
+        assertEquals("111", runs(ShowTiming.WITH_AD, true, true));
+        assertEquals("011", runs(ShowTiming.AFTER_DISMISS, true, true));
+        assertEquals("001", runs(ShowTiming.AFTER_DISMISS, true, false));
+        assertEquals("011", runs(ShowTiming.AFTER_DISMISS_OR_FAILURE, true, true));
+        assertEquals("011", runs(ShowTiming.AFTER_DISMISS_OR_FAILURE, true, false));
     }
 
     @Test
     public void aLaterShowReplacesTheWaitingAction() {
-        Interstitial interstitial = new Interstitial(ShowTiming.THREE, true);
+        Interstitial interstitial = new Interstitial(ShowTiming.AFTER_DISMISS, true);
         Counter first = new Counter();
         Counter second = new Counter();
         interstitial.show(first);
