@@ -336,7 +336,7 @@ public class Gallery136103_Content extends AndromoActivity implements
                         } finally {
                             in.close();
                         }
-                        String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -402,7 +402,7 @@ public class Gallery136103_Content extends AndromoActivity implements
 
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String activityTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooser);
@@ -423,7 +423,7 @@ public class Gallery136103_Content extends AndromoActivity implements
                                             } finally {
                                                 in.close();
                                             }
-                                            String title = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);

@@ -405,9 +405,9 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                     if (imCursor != null && imCursor.moveToFirst()) {
                         // The row id becomes the data URI, for example EXTERNAL_CONTENT_URI with
                         // "/42" appended for id 42.
-                        int photoIndex2 = imCursor.getInt(imCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        int rowId = imCursor.getInt(imCursor.getColumnIndex(MediaStore.Images.Media._ID));
                         intentData = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                String.valueOf(photoIndex2));
+                                String.valueOf(rowId));
                     } else if (photoFile.exists()) {
                         // Only a file that actually exists on disk is inserted; otherwise
                         // intentData stays null and no chooser is shown.
@@ -476,7 +476,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
             // requested only from the positive button; the negative button leaves things as they
             // are.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String caption = this.getString(R.string.file_save_permission_request);
+                String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -490,7 +490,7 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
                 };
 
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .setMessage(caption)
+                        .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener)
                         .create()
@@ -607,16 +607,16 @@ public class Gallery136104_Content extends AndromoActivity implements ViewPager.
     }
 
     private static String uniqueFileUri(String path, String fileName, String fileExtension){
-        String re = fileName + fileExtension;
-        File newImage = new File(path, re);
+        String candidateName = fileName + fileExtension;
+        File newImage = new File(path, candidateName);
         int inc = 0;
         while(newImage.exists()){
             inc++;
-            re = fileName + inc + fileExtension;
+            candidateName = fileName + inc + fileExtension;
             // Define the file
-            newImage = new File(path, re);
+            newImage = new File(path, candidateName);
         }
-        return "file://" + path + File.separator + re;
+        return "file://" + path + File.separator + candidateName;
     }
 
     /**

@@ -89,7 +89,7 @@ public class Gallery136105 extends AndromoActivity {
 	{
 		String assetRelativePath = getAssetPath(itemId);
 		Uri linkUri = null;
-		File downloadsDir = null;
+		File picturesDir = null;
 		File destFile = null;
 
         if (assetRelativePath != "") {
@@ -106,7 +106,7 @@ public class Gallery136105 extends AndromoActivity {
 
                 // Wallpaper copies are always saved under the base name "wallpaper" plus a numeric
                 // suffix. Other copies keep the asset's own file name.
-                if (setWallpaper == true) {
+                if (setWallpaper) {
                     baseFilename = "wallpaper";
                     if (filename != null && !"".equals(filename)) {
                         extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
@@ -126,19 +126,19 @@ public class Gallery136105 extends AndromoActivity {
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    downloadsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Wallpaper ML Lengkap");
                 } else {
-                    downloadsDir = new File(Environment.getExternalStorageDirectory() + File.separator +
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator +
                             Environment.DIRECTORY_PICTURES + File.separator +
                             "Wallpaper ML Lengkap");
                 }
 
-                if (!downloadsDir.exists()) {
-                    downloadsDir.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
 
-                String newPath = downloadsDir.getAbsolutePath();
+                String newPath = picturesDir.getAbsolutePath();
                 if (newPath != null) {
                     newPath = uniqueFileUri(newPath, filename, extension);
                 }
@@ -400,7 +400,7 @@ public class Gallery136105 extends AndromoActivity {
 				// is share. The item id is the adapter position.
 				switch (item.getGroupId()) {
 					case 1:
-						if (canSetWallpaper != false) {
+						if (canSetWallpaper) {
 							// The item is remembered in a field because the permission answer
 							// arrives later in onRequestPermissionsResult, which reads
 							// pendingItemId.
@@ -458,7 +458,7 @@ public class Gallery136105 extends AndromoActivity {
 					case 3:
 						Intent shareIntent;
 
-						if (canShare != false) {
+						if (canShare) {
 							// Invokes the share intent on this image
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
@@ -683,7 +683,7 @@ public class Gallery136105 extends AndromoActivity {
                 itemView.setOnClickListener(this);
 
                 // Listen for long-press events
-                if ((canSetWallpaper != false) || (canShare != false))
+                if ((canSetWallpaper) || (canShare))
                     itemView.setOnCreateContextMenuListener(this);
 
                 thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
@@ -717,11 +717,11 @@ public class Gallery136105 extends AndromoActivity {
                 int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-                if (canSetWallpaper != false) {
+                if (canSetWallpaper) {
                     menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                 }
 
-                if (canShare != false) {
+                if (canShare) {
                     menu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
 

@@ -81,7 +81,7 @@ public class Gallery136105_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Feature configuration flags.
 	 */
-	private boolean	wallpaperAllowed = FeatureFlags.isWallpaperDisabled() ? false : true;
+	private boolean	wallpaperAllowed = !FeatureFlags.isWallpaperDisabled();
 	private boolean	shareAllowed = true;
 	private boolean	captionsAllowed = true;
 

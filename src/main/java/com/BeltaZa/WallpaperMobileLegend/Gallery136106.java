@@ -360,7 +360,7 @@ public class Gallery136106 extends AndromoActivity {
                         // The chooser starts in a new task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String activityTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooserIntent);
@@ -387,7 +387,7 @@ public class Gallery136106 extends AndromoActivity {
                                             } finally {
                                                 ins.close();
                                             }
-                                            String activityTitle1 = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -414,7 +414,7 @@ public class Gallery136106 extends AndromoActivity {
                     } finally {
                         ins.close();
                     }
-                    String activityTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -742,12 +742,12 @@ public class Gallery136106 extends AndromoActivity {
                 if (null != holder.thumbnail) {
                     // The same asset path that getAssetPath builds, but taken from the index-files
                     // array.
-                    String tag = "Gallery136106/gallery_768633_713344_136106/" + (String) this.photoFiles[position];
+                    String tag = "Gallery136106/gallery_768633_713344_136106/" + this.photoFiles[position];
                     ImageLoadTask imageLoadTask = new ImageLoadTask(holder.thumbnail, tag);
                     // The tag is set before loading and cleared at once on a cache hit. A non-null
                     // tag therefore marks a view still waiting for its bitmap.
                     holder.thumbnail.setTag(tag);
-                    BitmapDrawable thumbnailBitmap = this.thumbnailCache.load((String) tag, imageLoadTask);
+                    BitmapDrawable thumbnailBitmap = this.thumbnailCache.load(tag, imageLoadTask);
                     if (null != thumbnailBitmap) {
                         holder.thumbnail.setImageDrawable(thumbnailBitmap);
                         holder.thumbnail.setTag(null);
@@ -804,8 +804,8 @@ public class Gallery136106 extends AndromoActivity {
                 try {
                     // The detail class is loaded by name. If it cannot be found, the tap is
                     // silently ignored.
-                    Class javaClass = Class.forName("com.BeltaZa.WallpaperMobileLegend.Gallery136106_Content");
-                    Intent launchIntent = new Intent(Gallery136106.this, javaClass);
+                    Class<?> detailClass = Class.forName("com.BeltaZa.WallpaperMobileLegend.Gallery136106_Content");
+                    Intent launchIntent = new Intent(Gallery136106.this, detailClass);
                     // CLEAR_TOP returns to an existing detail screen instead of stacking another
                     // copy.
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -480,14 +480,14 @@ public class Gallery136108 extends AndromoActivity {
                 if (outputFile != null) {
                     try {
 
-                        AssetManager knownContentManager = getResources().getAssets();
+                        AssetManager assetManager = getResources().getAssets();
 
                         // openFd throws for assets compressed in the APK. The resulting
                         // IOException is logged here and no URI is returned.
-                        AssetFileDescriptor knownContentFd = knownContentManager.openFd(path);
+                        AssetFileDescriptor assetFd = assetManager.openFd(path);
 
                         // copy the asset file to the targeted output file
-                        copyAssetToFile(knownContentFd, outputFile);
+                        copyAssetToFile(assetFd, outputFile);
 
                         // This asks the media scanner to index the new file so it appears in
                         // MediaStore and gallery apps.

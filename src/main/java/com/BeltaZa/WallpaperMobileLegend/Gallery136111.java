@@ -64,15 +64,15 @@ public class Gallery136111 extends AndromoActivity
   
   private Uri copyAssetToPictures(int position, boolean asWallpaper) {
     File destination = null;
-    String urlString = getAssetPath(position);
-    if (urlString != "") {
-      Uri uri = Uri.parse(urlString);
+    String assetPath = getAssetPath(position);
+    if (assetPath != "") {
+      Uri uri = Uri.parse(assetPath);
       if (uri != null) {
         String lastSegment = uri.getLastPathSegment();
         String fileExtension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
         // A wallpaper copy is named "wallpaper" with the asset's own extension. Repeated uses
         // therefore give wallpaper.jpg, wallpaper1.jpg, and so on.
-        if (asWallpaper == true) {
+        if (asWallpaper) {
           if ((lastSegment != null) && (!"".equals(lastSegment))) {
             fileExtension = lastSegment.lastIndexOf(".") < 0 ? "" : lastSegment.substring(lastSegment.lastIndexOf("."));
             lastSegment = "wallpaper";
@@ -114,7 +114,7 @@ public class Gallery136111 extends AndromoActivity
         }
         if (destination != null) {
           try {
-            copyAsset(getResources().getAssets().openFd(urlString), destination);
+            copyAsset(getResources().getAssets().openFd(assetPath), destination);
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
           }
@@ -132,12 +132,12 @@ public class Gallery136111 extends AndromoActivity
   }
   private String getAssetPath(int position)
   {
-    String[] arrayOfComicFiles = getResources().getStringArray(R.array.Gallery136111_photo_files);
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery136111_photo_files);
     String subFolder = "Gallery136111";
     // An empty entry in the photo array yields "", which every caller treats as no image at that
     // position.
-    if (!"".equals(arrayOfComicFiles[position])) {
-      subFolder = subFolder + "/gallery_768633_713344_136111/" + arrayOfComicFiles[position];
+    if (!"".equals(photoFiles[position])) {
+      subFolder = subFolder + "/gallery_768633_713344_136111/" + photoFiles[position];
     }
     else {
       subFolder = "";
@@ -264,8 +264,8 @@ public class Gallery136111 extends AndromoActivity
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      View mItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-      return new ThumbnailViewHolder(mItemView);
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+      return new ThumbnailViewHolder(itemView);
     }
   
     public final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -278,7 +278,7 @@ public class Gallery136111 extends AndromoActivity
         view.setOnClickListener(this);
         // The long-press menu is attached only when at least one of its actions is enabled, so an
         // empty menu is never shown.
-        if ((canSetWallpaper == true) || (canShare == true)) {
+        if ((canSetWallpaper) || (canShare)) {
           view.setOnCreateContextMenuListener(this);
         }
         thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
@@ -311,10 +311,10 @@ public class Gallery136111 extends AndromoActivity
       {
         int position = getAdapterPosition();
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        if (canSetWallpaper == true) {
+        if (canSetWallpaper) {
           menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
         }
-        if (canShare == true) {
+        if (canShare) {
           menu.add(3, position, 0, R.string.photo_context_menu_share);
         }
       }
@@ -379,7 +379,7 @@ public class Gallery136111 extends AndromoActivity
       // photo position, as added in onCreateContextMenu.
       switch (item.getGroupId()) {
         case 1:
-          if (canSetWallpaper == true) {
+          if (canSetWallpaper) {
             // Code 2 must match the case in onRequestPermissionsResult. The position is kept so
             // the wallpaper can be applied once the grant arrives.
             pendingPermissionRequestCode = 2;
@@ -413,9 +413,9 @@ public class Gallery136111 extends AndromoActivity
         case 2:
           break;
         case 3:
-          if (canShare == true) {
+          if (canShare) {
             Intent chooser;
-            if (canShare == true) {
+            if (canShare) {
               Intent shareIntent = new Intent("android.intent.action.SEND");
               shareIntent.setType("image/jpeg");
               String assetPath = getAssetPath(itemId);
@@ -565,15 +565,15 @@ public class Gallery136111 extends AndromoActivity
   protected void setContentView() {setContentView(R.layout.photo_index_main);}
   private void applyWallpaper(int position)
   {
-    if (canSetWallpaper == true) {
+    if (canSetWallpaper) {
       // The chooser path runs on API 9 and up, or when WallpaperSupport forces it; otherwise the
       // asset goes straight to WallpaperManager.
       if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.isChooserSupported()))
       {
-        if (canSetWallpaper == true)
+        if (canSetWallpaper)
         {
-          String urlString = getAssetPath(position);
-          if (urlString != "")
+          String assetPath = getAssetPath(position);
+          if (assetPath != "")
           {
             // The "set as" chooser needs a URI other apps can open, so the asset is first copied
             // into the public Pictures folder.
@@ -629,7 +629,7 @@ public class Gallery136111 extends AndromoActivity
                 }
                 else {
                   try {
-                    if (urlString != "")
+                    if (assetPath != "")
                     {
                       try
                       {
@@ -637,7 +637,7 @@ public class Gallery136111 extends AndromoActivity
                         // that follows finds it set. On failure it is cleared, so a later outside
                         // change shows no toast.
                         wallpaperPending = true;
-                        InputStream photo = getResources().getAssets().open(urlString);
+                        InputStream photo = getResources().getAssets().open(assetPath);
                         try
                         {
                           WallpaperManager.getInstance(this).setStream(photo);
@@ -666,15 +666,15 @@ public class Gallery136111 extends AndromoActivity
       }
       else
       {
-        String urlString = getAssetPath(position);
-        if (urlString != "")
+        String assetPath = getAssetPath(position);
+        if (assetPath != "")
         {
           try
           {
             // Same ordering as the fallback path: raise the flag before setStream, clear it if the
             // asset cannot be opened.
             wallpaperPending = true;
-            InputStream photo = getResources().getAssets().open(urlString);
+            InputStream photo = getResources().getAssets().open(assetPath);
             try
             {
               WallpaperManager.getInstance(this).setStream(photo);

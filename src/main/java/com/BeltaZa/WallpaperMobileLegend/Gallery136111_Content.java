@@ -162,16 +162,16 @@ public class Gallery136111_Content extends AndromoActivity implements ViewPager.
 
     private static String uniqueFileUri(String parent, String fileNameStr, String fileExtensionStr) {
         // Construct unique path
-        String strTestName = "";
+        String candidateName = "";
         int iCount = 0;
-        strTestName = fileNameStr + fileExtensionStr;
-        File f = new File(parent, strTestName);
+        candidateName = fileNameStr + fileExtensionStr;
+        File f = new File(parent, candidateName);
         while (f.exists()) {
             iCount++;
-            strTestName = fileNameStr + iCount + fileExtensionStr;
-            f = new File(parent, strTestName);
+            candidateName = fileNameStr + iCount + fileExtensionStr;
+            f = new File(parent, candidateName);
         }
-        return "file://" + parent + File.separator + strTestName;
+        return "file://" + parent + File.separator + candidateName;
     }
 
     private int permissionRequestCode;
