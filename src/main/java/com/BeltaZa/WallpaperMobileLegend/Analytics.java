@@ -8,7 +8,8 @@ import java.util.Map;
 public final class Analytics {
 
 	/**
-	 * Every method here checks FlurryAgent.isSessionActive() first and does nothing when it returns false.
+	 * Every method here checks FlurryAgent.isSessionActive() first and does nothing when it
+	 * returns false.
 	 */
 	public static boolean isEnabled() {
 		return FlurryAgent.isSessionActive();

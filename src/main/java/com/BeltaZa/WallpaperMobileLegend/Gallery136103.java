@@ -51,7 +51,7 @@ import java.io.InputStream;
 public class Gallery136103 extends AndromoActivity {
     private static ActivityHelper parentReachability                                                 = new ActivityHelper();
 
-    int themeId                                                                                    =   -1;
+    int themeId                                                                                     =   -1;
 
     private int columnCount                                                                         =    0;
     private int layoutType                                                                          =    1;
